@@ -144,6 +144,7 @@ public class ApplicationClass extends Application {
     public void onCreate() {
         super.onCreate();
         applicationContext = getApplicationContext();
+        LauncherActivity.loadNames(this);
 
         albumDataDao = DatabaseDataImplementation.getSingelton();
         // Created in onCreate on the main thread, so the handler is bound to the main looper and
@@ -668,7 +669,7 @@ public class ApplicationClass extends Application {
     /**
      * Return true if there are still number of tutorials left
      */
-    private static boolean stealDisplayTutorial() {
+    static boolean stealDisplayTutorial() {
         final int defValue = 3;
         if (applicationContext != null) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);

@@ -2,6 +2,7 @@ package com.elvevik.android.cache;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -27,6 +28,13 @@ public class ThumbnailLoader extends ImageCreator {
 	public static final String TAG = "ThumbnailLoader";
 
 	public static final int SPRITE_SIZE = 512;
+	/** A sprite sheet holds SPRITE_TILES_PER_ROW x SPRITE_TILES_PER_ROW tiny thumbnails. */
+	public static final int SPRITE_TILES_PER_ROW = 5;
+	public static final int SPRITE_TILES = SPRITE_TILES_PER_ROW * SPRITE_TILES_PER_ROW;
+	public static final int SPRITE_TILE_SIZE = SPRITE_SIZE / SPRITE_TILES_PER_ROW;
+
+	/** The time of the frame a video handle asks for, in milliseconds. */
+	public long mFrameTimeMs = 0;
 
 	static LinkedList<Type> sSupportedTypes = new LinkedList<Type>();
 
@@ -54,7 +62,10 @@ public class ThumbnailLoader extends ImageCreator {
 	 * return the region that this handle represents
 	 */
 	public static Rect getRegion(Image.Handle handle) {
-		return null;
+		// Photo ids run through the sheets in order: sheet id / SPRITE_TILES, tile id % SPRITE_TILES.
+		int tile = handle.mId % SPRITE_TILES;
+		return new Rect((tile % SPRITE_TILES_PER_ROW) * SPRITE_TILE_SIZE, (tile / SPRITE_TILES_PER_ROW) * SPRITE_TILE_SIZE,
+				SPRITE_TILE_SIZE, SPRITE_TILE_SIZE);
 	}
 
 	public static Drawable drawable(Bitmap bmp, Image.Handle handle) {
@@ -136,7 +147,7 @@ public class ThumbnailLoader extends ImageCreator {
 			bmp = getCachedThumbnail(mTargetHandle);
 			if (bmp == null) {
 				// constraint: memory usage
-				Bitmap source = getCachedImageBase(mTargetHandle);
+				Bitmap source = getCachedImageBase(handle(mTargetHandle.mId, "IMAGE_BASE"));
 				// Scales from the cached base image when present, otherwise decodes from the file.
 				bmp = createThumbnailBig(mTargetHandle, source);
 
@@ -193,7 +204,7 @@ public class ThumbnailLoader extends ImageCreator {
 				MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 				mediaMetadataRetriever.setDataSource(filename);
 				// Grabs a frame at time 0. Any retriever exception yields null.
-				result = mediaMetadataRetriever.getFrameAtTime(0);
+				result = mediaMetadataRetriever.getFrameAtTime(mFrameTimeMs * 1000);
 			} catch (Exception e) {
 			}
 		}
@@ -275,7 +286,7 @@ public class ThumbnailLoader extends ImageCreator {
 	}
 
 	/**
-	 * Key is a type letter, the id, and the Rect size if any. IMAGE_BASE id 42 with a 300x200 Rect
+	 * Key is a type letter (t tiny, g other thumbnails), the id, and the Rect size if any. IMAGE_BASE id 42 with a 300x200 Rect
 	 * gives "b-42-300-200". A Point size never enters the key.
 	 */
 	public static String key(Image.Handle handle) {
@@ -284,8 +295,10 @@ public class ThumbnailLoader extends ImageCreator {
 			key = "v";
 		} else if (handle.mType.endsWith("_BASE")) {
 			key = "b";
-		} else {
+		} else if (handle.mType.endsWith("_TINY")) {
 			key = "t";
+		} else {
+			key = "g";
 		}
 
 		key += "-" + handle.mId;
@@ -321,7 +334,10 @@ public class ThumbnailLoader extends ImageCreator {
 		try {
 			boolean own_source = false;
 
-			Size req = new Size(w, h);
+			// The file is stored unrotated: a photo turned a quarter is decoded at the swapped
+			// size and turned after scaling.
+			int degrees = p.getOrientationDegrees();
+			Size req = (degrees == 90 || degrees == 270) ? new Size(h, w) : new Size(w, h);
 
 			if (source == null) {
 				FileInputStream fs = null;
@@ -329,34 +345,32 @@ public class ThumbnailLoader extends ImageCreator {
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				fs = new FileInputStream(f);
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeStream(fs, null, options);
 
-				// Only a positive width and height enable sampled decoding.
-				if (w > 0 && h > 0) {
-					// This call also rewrites req to the sampled size. For example, a 4000x3000
-					// photo asked at 1080x640 gets ratios 4 and 5, sample 4, and req 1000x750.
-					options.inSampleSize = calculateInSampleSize(p.getSize(), req);
-					options.inJustDecodeBounds = false;
+				// This call also rewrites req to the sampled size. For example, a 4000x3000
+				// photo asked at 1080x640 gets ratios 4 and 5, sample 4, and req 1000x750.
+				options.inSampleSize = calculateInSampleSize(new Size(options.outWidth, options.outHeight), req);
+				options.inJustDecodeBounds = false;
 
-					fs.close();
-					fs = null;
-					fs = new FileInputStream(f);
+				fs.close();
+				fs = null;
+				fs = new FileInputStream(f);
 
-					Log.i(TAG, "Wanted size:" + w + "x" + h);
+				Log.i(TAG, "Wanted size:" + w + "x" + h);
 
-					options.inTempStorage = new byte[16 * 1024];
-					options.inPurgeable = true;
+				options.inTempStorage = new byte[16 * 1024];
+				options.inPurgeable = true;
 
-					source = BitmapFactory.decodeStream(fs, null, options);
+				source = BitmapFactory.decodeStream(fs, null, options);
 
-					fs.close();
-					fs = null;
-				} else {
-					Log.e("ImageCache", "Decoding full size");
-					fs.close();
-					fs = null;
-					source = BitmapFactory.decodeFile(f.getAbsolutePath());
-				}
+				fs.close();
+				fs = null;
 				own_source = true;
+			} else {
+				// A source from the cache is upright already; it is scaled keeping its aspect.
+				calculateInSampleSize(new Size(source.getWidth(), source.getHeight()), req);
+				degrees = 0;
 			}
 
 			if (source != null) {
@@ -366,6 +380,16 @@ public class ThumbnailLoader extends ImageCreator {
 				if (!bmp.equals(source)) {
 					// only recycle bitmaps decoded here, never the caller's
 					if (own_source) {
+						source.recycle();
+					}
+					source = bmp;
+				}
+				if (degrees != 0) {
+					Matrix turn = new Matrix();
+					turn.postRotate(degrees);
+					bmp = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), turn, true);
+					// only files decoded here are turned, so source is ours
+					if (source != bmp) {
 						source.recycle();
 					}
 					source = bmp;
@@ -390,13 +414,11 @@ public class ThumbnailLoader extends ImageCreator {
 	 * resulting sampled dimensions.
 	 */
 	public int calculateInSampleSize(Size s, Size req) {
-		// A missing request dimension is treated as 1024x1024 when the original exceeds 1024. For
-		// example, 3000x2000 gives ratios 3 and 2, sample 2, and req 1500x1000.
-		if ((req.getWidth() == 0 || req.getHeight() == 0)
-				&& (s.getWidth() > 1024 || s.getHeight() > 1024)) {
-			// only enable this if the original is bigger than that
-			req.setWidth(1024);
-			req.setHeight(1024);
+		// A missing request dimension (0 or below) bounds each side to 1024. For example,
+		// 3000x2000 gives ratios 3 and 2, sample 2, and req 1500x1000.
+		if (req.getWidth() <= 0 || req.getHeight() <= 0) {
+			req.setWidth(Math.min(1024, s.getWidth()));
+			req.setHeight(Math.min(1024, s.getHeight()));
 		}
 
 		int inSampleSize = 1;

@@ -1,0 +1,43 @@
+package com.elvevik.android.commons;
+
+/**
+ * Mutable width and height in pixels.
+ */
+public class Size {
+
+	private int width;
+	private int height;
+
+	public Size() {
+	}
+
+	public Size(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public Size(Size other) {
+		this(other.width, other.height);
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public void setHeight(int height) {
+		this.height = height;
+	}
+
+	@Override
+	public String toString() {
+		return width + "x" + height;
+	}
+}

@@ -1,0 +1,90 @@
+package com.elvevik.android.commons.popup;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.ActionProvider;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+
+/**
+ * One row of the app's own PopupMenu: an id, a caption and an optional icon. The other
+ * MenuItem features are not used by the popup and do nothing.
+ */
+public class PopupMenuItem implements MenuItem {
+
+	public int mId;
+	public CharSequence mCaption;
+	private Drawable mIcon;
+
+	@Override
+	public int getItemId() {
+		return mId;
+	}
+
+	@Override
+	public CharSequence getTitle() {
+		return mCaption;
+	}
+
+	@Override
+	public MenuItem setTitle(CharSequence title) {
+		mCaption = title;
+		return this;
+	}
+
+	@Override
+	public MenuItem setIcon(Drawable icon) {
+		mIcon = icon;
+		return this;
+	}
+
+	@Override
+	public Drawable getIcon() {
+		return mIcon;
+	}
+
+	/** The popup's list shows this text. */
+	@Override
+	public String toString() {
+		return mCaption == null ? "" : mCaption.toString();
+	}
+
+	@Override public int getGroupId() { return 0; }
+	@Override public int getOrder() { return 0; }
+	@Override public MenuItem setTitle(int title) { return this; }
+	@Override public MenuItem setTitleCondensed(CharSequence title) { return this; }
+	@Override public CharSequence getTitleCondensed() { return mCaption; }
+	@Override public MenuItem setIcon(int iconRes) { return this; }
+	@Override public MenuItem setIntent(Intent intent) { return this; }
+	@Override public Intent getIntent() { return null; }
+	@Override public MenuItem setShortcut(char numericChar, char alphaChar) { return this; }
+	@Override public MenuItem setNumericShortcut(char numericChar) { return this; }
+	@Override public char getNumericShortcut() { return 0; }
+	@Override public MenuItem setAlphabeticShortcut(char alphaChar) { return this; }
+	@Override public char getAlphabeticShortcut() { return 0; }
+	@Override public MenuItem setCheckable(boolean checkable) { return this; }
+	@Override public boolean isCheckable() { return false; }
+	@Override public MenuItem setChecked(boolean checked) { return this; }
+	@Override public boolean isChecked() { return false; }
+	@Override public MenuItem setVisible(boolean visible) { return this; }
+	@Override public boolean isVisible() { return true; }
+	@Override public MenuItem setEnabled(boolean enabled) { return this; }
+	@Override public boolean isEnabled() { return true; }
+	@Override public boolean hasSubMenu() { return false; }
+	@Override public SubMenu getSubMenu() { return null; }
+	@Override public MenuItem setOnMenuItemClickListener(OnMenuItemClickListener listener) { return this; }
+	@Override public ContextMenu.ContextMenuInfo getMenuInfo() { return null; }
+	@Override public void setShowAsAction(int actionEnum) { }
+	@Override public MenuItem setShowAsActionFlags(int actionEnum) { return this; }
+	@Override public MenuItem setActionView(View view) { return this; }
+	@Override public MenuItem setActionView(int resId) { return this; }
+	@Override public View getActionView() { return null; }
+	@Override public MenuItem setActionProvider(ActionProvider actionProvider) { return this; }
+	@Override public ActionProvider getActionProvider() { return null; }
+	@Override public boolean expandActionView() { return false; }
+	@Override public boolean collapseActionView() { return false; }
+	@Override public boolean isActionViewExpanded() { return false; }
+	@Override public MenuItem setOnActionExpandListener(OnActionExpandListener listener) { return this; }
+}
