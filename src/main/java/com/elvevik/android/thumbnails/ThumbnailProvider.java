@@ -54,9 +54,10 @@ public class ThumbnailProvider extends ContentProvider {
 			Rect tile = ThumbnailLoader.getRegion(ThumbnailLoader.handle(photo.photoId, "IMAGE_THUMBNAIL_TINY"));
 			// The image loader may have decoded the sheet smaller than it is.
 			float scale = loadedImage.getWidth() / (float) ThumbnailLoader.SPRITE_SIZE;
-			int x = Math.round(tile.getOriginX() * scale);
-			int y = Math.round(tile.getOriginY() * scale);
-			int size = Math.max(1, Math.min(Math.round(tile.getWidth() * scale),
+			// one pixel in from each edge, which decoding at a smaller size blends with the neighbours
+			int x = Math.round(tile.getOriginX() * scale) + 1;
+			int y = Math.round(tile.getOriginY() * scale) + 1;
+			int size = Math.max(1, Math.min(Math.round(tile.getWidth() * scale) - 2,
 					Math.min(loadedImage.getWidth() - x, loadedImage.getHeight() - y)));
 			((ImageView) view).setImageBitmap(Bitmap.createBitmap(loadedImage, x, y, size, size));
 		}
