@@ -50,6 +50,8 @@ public class SettingsActivity extends Activity implements
 		TitleBarWithBackbuttonTitletextIndicato titleBarText = (TitleBarWithBackbuttonTitletextIndicato) findViewById(R.id.STBtopMenuWithTitleAndBack);
 		titleBarText.setTitle(getString(R.string.title_settings));
 		titleBarText.setListener(this);
+		layout = (RelativeLayoutWithRightSwipeListener) findViewById(R.id.settings_layout);
+		layout.setListener(this);
 		
 		tbSprite = (ToggleButton)findViewById(R.id.spriteToggle);
 		

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,31 +13,22 @@ import android.widget.TextView;
 import com.elvevik.android.model.entity.Photo;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (see README): runs the app under Robolectric on the photos of the folder named
  * by -Dphotos (a few generated ones when none is named), taps through the launcher, waits for the
  * import, prints what the main screen shows and saves a picture of each screen in target/screens.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = MediaStoreApplication.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTestBase {
 
     static final File SCREENS = new File("target/screens");
 
@@ -97,15 +87,6 @@ public class StartApp {
     private static String text(View row, int id) {
         View v = row.findViewById(id);
         return v instanceof TextView ? ((TextView) v).getText().toString() : "";
-    }
-
-    /** Runs the main looper while the app's background work finishes. */
-    static void settle(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     static void picture(Activity activity, String name) throws Exception {

@@ -1,0 +1,75 @@
+package com.elvevik.android;
+
+import com.elvevik.android.model.dao.impl.DatabaseDataImplementation;
+import com.elvevik.android.thumbnails.ThumbnailProvider;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the app under Robolectric on a folder of photos that each test writes, and forgets the
+ * app's process-wide state after each test, as a new process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MediaStoreApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    protected File photos;
+
+    @Before
+    public void photoFolder() throws Exception {
+        photos = tmp.newFolder("DCIM");
+    }
+
+    /** Starts the app on the photo folder and waits until it has imported `expected` photos. */
+    protected void startApp(int expected) throws Exception {
+        ((MediaStoreApplication) RuntimeEnvironment.getApplication()).start(photos);
+        for (int i = 0; i < 200 && ApplicationClass.albumDataDao.getNumberOfPhotos() < expected; i++) {
+            settle(50);
+        }
+        settle(300);
+    }
+
+    /** Runs the main looper, and its clock, while the app's background work goes on. */
+    protected static void settle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void forgetProcess() throws Exception {
+        setStatic(DatabaseDataImplementation.class, "databaseDataImplementation", null);
+        for (String cache : new String[] {"thumbnailCache", "thumbnailBigImageCache", "misicImageCache"}) {
+            setStatic(ApplicationClass.class, cache, null);
+        }
+        setStatic(ApplicationClass.class, "registerdActivitys", null);
+        ImageLoader.getInstance().destroy();
+        ThumbnailProvider.USE_SPRITES = true;
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
