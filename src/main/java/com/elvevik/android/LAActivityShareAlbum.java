@@ -140,11 +140,11 @@ public class LAActivityShareAlbum extends Activity implements TitleBarWithBackbu
 		}
 		/**
 		 * While collapsed, only numberOfElementAtScreen rows show, and the last one is "show
-		 * more". Nothing resets isExtended, so expansion lasts for the life of the activity.
+		 * more"; fewer apps than that show as they are. Nothing resets isExtended, so expansion lasts for the life of the activity.
 		 */
 		@Override
 		public int getCount() {
-			if(!isExtended) return numberOfElementAtScreen; else return super.getCount();
+			if(!isExtended) return Math.min(numberOfElementAtScreen, super.getCount()); else return super.getCount();
 		}
 		
 		public void showMore() {

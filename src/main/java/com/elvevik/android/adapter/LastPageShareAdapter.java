@@ -45,9 +45,8 @@ public class LastPageShareAdapter extends ArrayAdapter<AplicationListItem> {
     }
     @Override
     public int getCount(){
-        // While collapsed, the count ignores how many items exist, so numberOfElementAtScreen must
-        // not exceed the item count.
-        return isExtended ? super.getCount() : numberOfElementAtScreen;
+        // While collapsed, at most numberOfElementAtScreen rows; fewer items show as they are.
+        return isExtended ? super.getCount() : Math.min(numberOfElementAtScreen, super.getCount());
     }
 
     public void showMore(){
