@@ -1,5 +1,10 @@
 package com.elvevik.android;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
 import com.elvevik.android.model.dao.impl.DatabaseDataImplementation;
 import com.elvevik.android.thumbnails.ThumbnailProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -54,6 +59,22 @@ public abstract class AppTestBase {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Lets time pass on a screen and draws its frames, as a phone would; scrolls and flings go on
+     * only when a frame is drawn.
+     */
+    protected static void frames(Activity activity, long ms) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 20) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            root.draw(canvas);
+            Thread.sleep(5);
+        }
+        settle(50);
     }
 
     @After

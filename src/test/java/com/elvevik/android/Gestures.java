@@ -19,6 +19,13 @@ public class Gestures {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + ms, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
+    /** A tap at (x, y). */
+    public static void tap(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** A quick swipe to the right across the middle of the view. */
     public static void swipeRight(View view) {
         float y = view.getHeight() / 2f;

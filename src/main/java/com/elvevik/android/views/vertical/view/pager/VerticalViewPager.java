@@ -285,9 +285,9 @@ public class VerticalViewPager extends ViewGroup {
 		}
 		if (mFirstLayout) {
 			scrollTo(0, mCurItem * pageHeight);
+			pageScrolled(getScrollY());
 		}
 		mFirstLayout = false;
-		pageScrolled(getScrollY());
 	}
 
 	@Override
