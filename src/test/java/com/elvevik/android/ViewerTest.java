@@ -176,6 +176,15 @@ public class ViewerTest extends AppTestBase {
             assertEquals(1, current(viewer));
             swipeToNext(viewer);
             assertEquals(orientation, 2, current(viewer));
+            // a short quick flick is enough too
+            View flicked = pager(viewer);
+            if (flicked instanceof VerticalViewPager) {
+                Gestures.drag(flicked, 100, flicked.getHeight() * 0.6f, 100, flicked.getHeight() * 0.4f, 3, 30);
+            } else {
+                Gestures.drag(flicked, flicked.getWidth() * 0.6f, 100, flicked.getWidth() * 0.4f, 100, 3, 30);
+            }
+            frames(viewer, 800);
+            assertEquals(orientation, 3, current(viewer));
 
             boolean shown = viewer.topMenu.isShown();
             View pager = pager(viewer);
