@@ -285,10 +285,13 @@ public class ApplicationClass extends Application {
         myTimer.start();
     }
 
+    /**
+     * The A/B test value stored under KEY_FOR_AB_TEST_VALUE; -1 (no end-of-album page) when none
+     * is stored.
+     */
     public static int getValueForABtest() {
         final int def = -1;
-        return def;
-
+        return PreferenceManager.getDefaultSharedPreferences(applicationContext).getInt(KEY_FOR_AB_TEST_VALUE, def);
     }
 
     @Override

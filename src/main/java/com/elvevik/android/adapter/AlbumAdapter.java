@@ -98,10 +98,43 @@ public class AlbumAdapter extends ArrayAdapter<AlbumPage> implements Transparent
         
     }
     
+    /** The pages, and the end-of-album page after them while the A/B test value is set. */
     @Override
     public int getCount()
     {
-        return super.getCount();
+        return super.getCount() + (abTestValue != -1 ? 1 : 0);
+    }
+
+    /** The end-of-album page: end_album_layout1 for A/B value 1, end_album_layout2 for others. */
+    private View getEndPage(ViewGroup parent)
+    {
+        if (lastPage == null)
+        {
+            if (abTestValue == 1)
+            {
+                lastPage = mInflater.inflate(R.layout.end_album_layout1, parent, false);
+                for (int id : new int[] {R.id.EAadidionaCreateCollage, R.id.EAadidionaCreatePhotoBook, R.id.EAadidionaLockThisAlbum,
+                        R.id.EAadidionaOrderPrints, R.id.EAadidionaSendPostCard, R.id.EAadidionaShareThisAlbum})
+                {
+                    lastPage.findViewById(id).setOnClickListener(onClickListenerForEndPages);
+                }
+                ((TextView) lastPage.findViewById(R.id.EAAOalbumTitle)).setText(album.getAlbumTitle());
+                ((TextView) lastPage.findViewById(R.id.EAAOnumberOfPhotos)).setText(album.getPhotos().size() + " photos");
+                Photo cover = ApplicationClass.albumDataDao.getPhotoById(album.getCoverPhotoId());
+                if (cover != null)
+                {
+                    ApplicationClass.generalImageLoader.displayImage(ThumbnailProvider.getUri(cover, "image/thumbnail/big", -1, -1),
+                            (ImageView) lastPage.findViewById(R.id.EAAOcoverImage));
+                }
+            }
+            else
+            {
+                lastPage = mInflater.inflate(R.layout.end_album_layout2, parent, false);
+                lastPage.findViewById(R.id.EAsponsorImage).setOnClickListener(onClickListenerForEndPages);
+            }
+            lastPage.findViewById(R.id.TTMtransparenttopMenu).setVisibility(View.INVISIBLE);
+        }
+        return lastPage;
     }  
     
     
@@ -263,6 +296,12 @@ public class AlbumAdapter extends ArrayAdapter<AlbumPage> implements Transparent
     	
     	if(position >= getCount())
     		return null;
+
+    	if(abTestValue != -1 && position == getCount() - 1)
+    		return getEndPage(parent);
+    	// the end page is not made into a page of photos
+    	if(convertView == lastPage)
+    		convertView = null;
     	
         AlbumPage item = getItem(position);
         if(item == null)

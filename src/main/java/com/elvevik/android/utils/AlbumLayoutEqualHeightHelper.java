@@ -41,8 +41,9 @@ public class AlbumLayoutEqualHeightHelper implements AlbumLayoutHelperInterface 
         // rows.
         int rows = (int)Math.round(summedWidth/(float)screenWidth);
         // Returning here leaves no pages. FixLastPage must not run on an empty list, since it
-        // reads the last element.
-        if(rows==0) return new ResultFromPhotoRegions(dataFromPhotosToPageRegions, linkerPositionWithPage);
+        // reads the last element. Photos too narrow to fill a row still get one.
+        if(photos.isEmpty()) return new ResultFromPhotoRegions(dataFromPhotosToPageRegions, linkerPositionWithPage);
+        if(rows==0) rows = 1;
         Log.d("LayoutOrganizer", "Ideal height: " + idealHeight);
         Log.d("LayoutOrganizer", "Summed width: " + summedWidth);
         Log.d("LayoutOrganizer", "Rows: " + rows);
@@ -377,8 +378,8 @@ public class AlbumLayoutEqualHeightHelper implements AlbumLayoutHelperInterface 
                 while(photosSet.size()!=0){
 
                     // The size checks avoid leaving a single photo: four are taken only when
-                    // exactly 4 or at least 6 remain, so 5 become 3 + 2. When one photo is left,
-                    // the loop breaks and that photo gets no page.
+                    // exactly 4 or at least 6 remain, so 5 become 3 + 2. A photo left alone gets
+                    // a page of its own.
                     if(typeOfOrientation==SINGLE_ORIENTATION){
                         if(canFindCombo("PPPP", ORIENTATION)&& (photosSet.size()>=6 || photosSet.size()==4)){
                             // The first photos in set order are taken. ORIENTATION is cut by the
@@ -406,7 +407,10 @@ public class AlbumLayoutEqualHeightHelper implements AlbumLayoutHelperInterface 
                             photosSet.removeAll(somePhotos);
                             ORIENTATION = ORIENTATION.substring(3);
                         }
-                        else break;
+                        else {
+                            dataFromPhotosToPageRegions_FixedPages.add( layPhotos(ORIENTATION, ORIENTATION, Arrays.asList(photosSet.toArray()), dataFromPhotosToPageRegions_FixedPages, screenHeight, screenWidth, numberOfRows) );
+                            photosSet.clear();
+                        }
                     } else {
                         // This branch uses the one-row-per-screen templates, trying five, four,
                         // three and then two photos per page.
@@ -436,7 +440,10 @@ public class AlbumLayoutEqualHeightHelper implements AlbumLayoutHelperInterface 
                             ORIENTATION = ORIENTATION.substring(2);
 
                         }
-                        else break;
+                        else {
+                            dataFromPhotosToPageRegions_FixedPages.add( layPhotos(ORIENTATION, ORIENTATION, Arrays.asList(photosSet.toArray()), dataFromPhotosToPageRegions_FixedPages, screenHeight, screenWidth, 1) );
+                            photosSet.clear();
+                        }
                     }
 
 
@@ -471,6 +478,12 @@ public class AlbumLayoutEqualHeightHelper implements AlbumLayoutHelperInterface 
 
 
         AlbumPage page = new AlbumPage(screenWidth, screenHeight);
+
+        // a photo alone fills the page
+        if(somePhotos.size() == 1) {
+            page.addRegion(new AlbumPageRegion(new Rect(0, 0, screenWidth, screenHeight), (Photo) somePhotos.get(0)));
+            return page;
+        }
 
         int width, height, width_two, height_two, width_three, height_three;
         if(numberOfRowsOnScreen ==2)
@@ -712,7 +725,7 @@ public class AlbumLayoutEqualHeightHelper implements AlbumLayoutHelperInterface 
                 }
 
                 for( int x = 0 ; x < i ; x++ ) {
-                    if ( x == 1 || vars[x]<min_val[0]) {
+                    if ( x == 0 || vars[x]<min_val[0]) {
                         min_val[0] = vars[x];
                         min_val[1] = x;
                     }
@@ -738,7 +751,8 @@ public class AlbumLayoutEqualHeightHelper implements AlbumLayoutHelperInterface 
                     part.add(seq[i]);
             }
 
-            ans.add(part);
+            // Groups are found from the last one back, so each goes before those found so far.
+            ans.add(0, part);
 
             n = Math.round(solution[n-1][k]); //and reduce the search space
             k=k-1;

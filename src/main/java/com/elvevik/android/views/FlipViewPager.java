@@ -112,9 +112,6 @@ public class FlipViewPager extends AdapterView<ListAdapter> {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             //if scrolling up and down, the vertical velocity matters, but if scrolling left to right, the horizontal velocity matters
             if (direction == DIRECTION_VERTICAL) {
-                // The vertical speed is copied into velocityX so the shared checks below compare
-                // the speed along the flip axis.
-                velocityX = velocityY;
                 if (!isUpDownScroling) {
                     if (velocityX > 0) {
                         if (listener != null) {
@@ -126,6 +123,9 @@ public class FlipViewPager extends AdapterView<ListAdapter> {
                         }
                     }
                 } else {
+                    // The vertical speed is copied into velocityX so the checks below compare
+                    // the speed along the flip axis.
+                    velocityX = velocityY;
                     // A fling turns the page only when it is faster than FLING_REQUIRED_VELOCITY.
                     if ((mCurentIndex > -1 || velocityX < 0) && (mCurentIndex < mAdapter.getCount() || velocityX > 0) && Math.abs(velocityX) > FLING_REQUIRED_VELOCITY) {
                         // Lowering the threshold to the whole part of the current angle makes a
