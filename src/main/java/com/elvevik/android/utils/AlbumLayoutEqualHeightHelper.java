@@ -724,8 +724,9 @@ public class AlbumLayoutEqualHeightHelper implements AlbumLayoutHelperInterface 
                     vars[x] = val;
                 }
 
-                for( int x = 0 ; x < i ; x++ ) {
-                    if ( x == 0 || vars[x]<min_val[0]) {
+                // Elements 0..x must fill j groups, so the split is at x >= j-1.
+                for( int x = j-1 ; x < i ; x++ ) {
+                    if ( x == j-1 || vars[x]<min_val[0]) {
                         min_val[0] = vars[x];
                         min_val[1] = x;
                     }
