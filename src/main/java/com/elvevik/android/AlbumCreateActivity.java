@@ -93,6 +93,8 @@ public class AlbumCreateActivity extends Activity implements
 					KeyEvent event) {
 				String text = v.getText().toString();
 				newAlbum.setAlbumTitle(text);
+				// a name the user gives stays through automatic naming
+				newAlbum.setWasRenamed(true);
 				ApplicationClass.albumDataDao.createAlbum(new OnAlbumDataReciveListener() {
 					
 					@Override

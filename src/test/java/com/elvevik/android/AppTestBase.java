@@ -43,6 +43,12 @@ public abstract class AppTestBase {
         photos = tmp.newFolder("DCIM");
     }
 
+    /** Ends the app's process and starts it again on the same data, as after a reboot. */
+    protected void restartApp(int expected) throws Exception {
+        forgetProcess();
+        startApp(expected);
+    }
+
     /** Starts the app on the photo folder and waits until it has imported `expected` photos. */
     protected void startApp(int expected) throws Exception {
         ((MediaStoreApplication) RuntimeEnvironment.getApplication()).start(photos);

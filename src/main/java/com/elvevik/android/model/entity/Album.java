@@ -50,9 +50,10 @@ public class Album implements Comparable<Album> {
 	Comparator<Photo> comperator = new Comparator<Photo>()  {
 		@Override
 		public int compare(Photo rhs, Photo lhs) {
-			// Oldest first. Two photos with the same creation time compare equal, so the photos
-			// set keeps only one of them.
-			return rhs.dateOfCreation.compareTo(lhs.dateOfCreation);
+			// Oldest first; photos taken at the same time go by their ids, so the set keeps them
+			// all.
+			int byDate = rhs.dateOfCreation.compareTo(lhs.dateOfCreation);
+			return byDate != 0 ? byDate : Integer.compare(rhs.photoId, lhs.photoId);
 		}
 	};
 	

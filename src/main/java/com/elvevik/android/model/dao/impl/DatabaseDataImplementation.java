@@ -1395,10 +1395,14 @@ public class DatabaseDataImplementation implements AlbumPhotoDataDao {
 			while (it.hasNext()) {
 				photos.add(it.next());
 			}
-			// Tags are copied before the photos move. Moving the last photo deletes the emptied
-			// source album, and that also decrements its tag counters.
+			// Tags are copied before the photos move, and stored for the main album. Moving the
+			// last photo deletes the emptied source album, and that also decrements its tag
+			// counters.
 			for (Tag t : album.tags) {
-				mainAlbum.tags.add(t);
+				if (mainAlbum.tags.add(t)) {
+					t.numberOfAlbumTagsWithThatTag++;
+					myDatabaseHelper.addTagToAlbumInDatabase(mainAlbum, t);
+				}
 			}
 			for (Photo photo : photos) {
 				orderedPhotos.remove(photo);
@@ -1616,15 +1620,7 @@ public class DatabaseDataImplementation implements AlbumPhotoDataDao {
 				}
 			}
 
-			// Cuts the last two characters without checking them. This assumes the pass above
-			// ended the string with ", ", so "3, 8, " becomes "3, 8".
-			if (DatabaseDataImplementation.this.allPhotosIds.length() > 0)
-				DatabaseDataImplementation.this.allPhotosIds = DatabaseDataImplementation.this.allPhotosIds.substring(0,
-						DatabaseDataImplementation.this.allPhotosIds.length() - 2);
-
-			if (DatabaseDataImplementation.this.allVideosIds.length() > 0)
-				DatabaseDataImplementation.this.allVideosIds = DatabaseDataImplementation.this.allVideosIds.substring(0,
-						DatabaseDataImplementation.this.allVideosIds.length() - 2);
+			// The lists keep their trailing ", " for the pass below, which trims it at its end.
 
 			// tell listeners
 			publishProgress(albums, covers);

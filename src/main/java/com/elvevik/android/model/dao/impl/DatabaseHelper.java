@@ -96,10 +96,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public static final String QUERY_FOR_ALL_DATA_FROM_LINEKR_TABLE = "SELECT * FROM " + FeedAlbumTagLinker.TABLE_NAME;
 	public static final String QUERY_FOR_ALL_PHOTOS = "SELECT * FROM " + FeedPhoto.TABLE_NAME;
 	/**
-	 * Both tables have columns named photoid, albumid, date, longitude and lattitude, so each of
-	 * those names appears twice in a result row.
+	 * Both tables have columns named photoid, albumid, date, longitude and lattitude, so only the
+	 * photo's columns are read.
 	 */
-	public static final String QUERY_FOR_COVER_PHOTOS = "SELECT * FROM " + FeedPhoto.TABLE_NAME + " as p, " +
+	public static final String QUERY_FOR_COVER_PHOTOS = "SELECT p.* FROM " + FeedPhoto.TABLE_NAME + " as p, " +
 			FeedAlbum.TABLE_NAME + " as a WHERE p." + FeedPhoto.COLUMN_PHOTO_ID + " = a." + FeedAlbum.COLUMN_COVER_PHOTO_ID;
 	/**
 	 * The LEFT JOIN keeps tags linked to no album, and COUNT of the linker column gives them 0.
@@ -250,21 +250,32 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Reopens only when db is null or closed; otherwise the existing connection is reused.
+	 * Reopens only when db is null or closed, compiling the statements again for the new
+	 * connection; otherwise the existing connection is reused.
 	 */
-	private void checkDBConnectionObject() {
+	private synchronized void checkDBConnectionObject() {
 		if (db == null) {
 			db = this.getWritableDatabase();
+			compileStatements();
 		} else if (db.isOpen() == false) {
 			db = this.getWritableDatabase();
+			compileStatements();
 		}
+	}
+
+	private void compileStatements() {
+		stmtInsertAlbums = db.compileStatement(QUERY_FOR_INSER_ALBUMS);
+		stmtInsertPhotos = db.compileStatement(QUERY_FOR_INSER_PHOTO);
+		stmtInsertFrequentLocation = db.compileStatement(QUERY_FOR_INSERT_FREQUENT_LOCATION);
+		stmtUpdateConfig = db.compileStatement(QUERY_FOR_UPDATE_CONFIG);
+		stmtDeleteConfig = db.compileStatement(QUERY_FOR_DELETE_CONFIG);
 	}
 
 	@Override
 	public void close() {
 		db.close();
 		try {
-			super.clone();
+			super.close();
 		} catch (Exception e) {
 		}
 	}
@@ -278,12 +289,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// Opening the database runs onCreate or onUpgrade first, so the tables exist before the
 		// statements below are compiled and before the MAX queries run.
 		db = this.getWritableDatabase();
-
-		stmtInsertAlbums = db.compileStatement(QUERY_FOR_INSER_ALBUMS);
-		stmtInsertPhotos = db.compileStatement(QUERY_FOR_INSER_PHOTO);
-		stmtInsertFrequentLocation = db.compileStatement(QUERY_FOR_INSERT_FREQUENT_LOCATION);
-		stmtUpdateConfig = db.compileStatement(QUERY_FOR_UPDATE_CONFIG);
-		stmtDeleteConfig = db.compileStatement(QUERY_FOR_DELETE_CONFIG);
+		compileStatements();
 
 		// Continue id numbering from the highest ids already stored
 		Cursor cu = db.rawQuery("SELECT MAX(" + FeedAlbum.COLUMN_ALBUM_ID + ") FROM " + FeedAlbum.TABLE_NAME, null);
@@ -396,6 +402,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// config.key is the primary key, so a plain INSERT of a key already stored would fail.
 		// Deleting the old row first turns the pair into a replace. Both statements are reused, so
 		// their bindings are cleared after each run.
+		checkDBConnectionObject();
 		stmtDeleteConfig.bindString(1, key);
 		stmtDeleteConfig.executeUpdateDelete();
 		stmtDeleteConfig.clearBindings();
@@ -499,8 +506,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		stmtInsertPhotos.bindString(6, photo.dateOfCreation.getTime()+"");
 		stmtInsertPhotos.bindString(7, photo.getDescription()+"");
 		stmtInsertPhotos.bindString(8, photo.fileSystemLocation+"");
-		stmtInsertPhotos.bindString(9, photo.getSize().getHeight()+"");
-		stmtInsertPhotos.bindString(10, photo.getSize().getWidth()+"");
+		// the size as stored in the file; loading turns it by the orientation again
+		stmtInsertPhotos.bindString(9, photo.getActualSize().getHeight()+"");
+		stmtInsertPhotos.bindString(10, photo.getActualSize().getWidth()+"");
 		stmtInsertPhotos.bindString(11, photo.getPhotoFullscreenCount()+"");
 		stmtInsertPhotos.bindString(12, photo.getGeolocationCoordinates().getLatitude()+"");
 		stmtInsertPhotos.bindString(13, photo.getGeolocationCoordinates().getLongitude()+"");
@@ -642,8 +650,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put(FeedPhoto.COLUMN_PHOTO_DATE, photo.dateOfCreation.getTime());
 		values.put(FeedPhoto.COLUMN_PHOTO_DESCRIPTION, photo.getDescription());
 		values.put(FeedPhoto.COLUMN_PHOTO_FILE_SYSTEM_LOCATION, photo.fileSystemLocation);
-		values.put(FeedPhoto.COLUMN_PHOTO_HEIGHT, photo.getSize().getHeight());
-		values.put(FeedPhoto.COLUMN_PHOTO_WIDTH, photo.getSize().getWidth());
+		values.put(FeedPhoto.COLUMN_PHOTO_HEIGHT, photo.getActualSize().getHeight());
+		values.put(FeedPhoto.COLUMN_PHOTO_WIDTH, photo.getActualSize().getWidth());
 		values.put(FeedPhoto.COLUMN_PHOTO_ORIENTATION, photo.getOrientationDegrees());
 		values.put(FeedPhoto.COLUMN_PHOTO_IMAGE_FULL_SCREEN_COUNT, photo.getPhotoFullscreenCount());
 		values.put(FeedPhoto.COLUMN_PHOTO_LATTITUDE, photo.getGeolocationCoordinates().getLatitude());
@@ -698,6 +706,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			forBackThFromUIThHand = new Handler() {
 				@Override
 				public void handleMessage(Message inputMessage) {
+					// the database is opened again if the app closed it since
+					checkDBConnectionObject();
 					// The action decides which subclass obj is cast to, so each action must arrive
 					// in the message class its public sender builds. Action values with no case
 					// here, such as 11 or 12, fall to default and are dropped.
