@@ -25,8 +25,9 @@ import java.util.GregorianCalendar;
 
 /**
  * The start command (see README): runs the app under Robolectric on the photos of the folder named
- * by -Dphotos (a few generated ones when none is named), taps through the launcher, waits for the
- * import, prints what the main screen shows and saves a picture of each screen in target/screens.
+ * by -Dphotos (a few generated ones when none is named), with the place-name stand-in running,
+ * taps through the launcher, waits for the import, prints what the main screen shows and saves a
+ * picture of each screen in target/screens.
  */
 public class StartApp extends AppTestBase {
 
@@ -37,6 +38,7 @@ public class StartApp extends AppTestBase {
         String named = System.getProperty("photos");
         File folder = named != null && !named.isEmpty() ? new File(named) : generatedPhotos();
         System.out.println("Photos from " + folder.getAbsolutePath());
+        LocationServer.start();
         ((MediaStoreApplication) RuntimeEnvironment.getApplication()).start(folder);
 
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -82,6 +84,7 @@ public class StartApp extends AppTestBase {
             System.out.println("  " + p.getDateShort() + "  " + p.fileName + "  "
                     + (p.album != null ? p.album.getAlbumTitle() : "(no album)"));
         }
+        LocationServer.stop();
     }
 
     private static String text(View row, int id) {

@@ -266,8 +266,8 @@ public class LocationService {
 	
 	/**
 	 * Only albums[0] is used. The holiday name wins over the location name for the album title,
-	 * but the location title is still stored. Every album is marked as renamed and saved, even
-	 * when no name was found.
+	 * but the location title is still stored. Only albums that got a name are marked as renamed
+	 * and saved.
 	 */
 	public static class GetAlbumNames extends AsyncTask<Set<Album>, Void, Void>
 	{		
@@ -298,14 +298,13 @@ public class LocationService {
 					name = praznik;
 				}
 				
+				// An album that got no name, as when the service failed, is asked again next time.
 				if (!name.isEmpty())
 				{
 					album.setAlbumTitle(name);
+					album.setWasRenamedByUs(true);
+					ApplicationClass.albumDataDao.updateAlbum(null, album);
 				}
-				
-				album.setWasRenamedByUs(true);
-				
-				ApplicationClass.albumDataDao.updateAlbum(null, album);
 			}		
 			
 			return null;

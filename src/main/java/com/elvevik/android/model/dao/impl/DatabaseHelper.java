@@ -3,6 +3,7 @@ package com.elvevik.android.model.dao.impl;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.BaseColumns;
+import android.util.Log;
 
 import com.elvevik.android.ApplicationClass;
 import com.elvevik.android.model.entity.Album;
@@ -471,7 +473,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		stmtInsertFrequentLocation.bindString(3, floc.getGeoPoint().getLongitude()+"");
 		stmtInsertFrequentLocation.bindString(4, new Date().getTime()+"");
 
-		stmtInsertFrequentLocation.execute();
+		// A place already stored keeps its row.
+		try {
+			stmtInsertFrequentLocation.execute();
+		} catch (SQLiteConstraintException e) {
+			Log.d("GeoLocUtil", "Frequent location already stored: " + floc.getName());
+		}
 		stmtInsertFrequentLocation.clearBindings();
 	}
 
