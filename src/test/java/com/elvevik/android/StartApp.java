@@ -68,7 +68,7 @@ public class StartApp extends AppTestBase {
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, albums);
             TextView title = (TextView) row.findViewById(R.id.RMS1albumTitle);
-            if (title != null && i > 0) {
+            if (title != null && i > 1) {
                 System.out.println("  " + title.getText() + " | " + text(row, R.id.RMS1day) + " "
                         + text(row, R.id.RMS1month) + " " + text(row, R.id.RMS1year) + " | "
                         + text(row, R.id.RMS1numberOfPhotos));
