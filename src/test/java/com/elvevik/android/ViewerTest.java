@@ -282,9 +282,10 @@ public class ViewerTest extends AppTestBase {
             assertEquals(before - 1, album.photoCount());
             assertFalse(album.getPhotos().contains(shown));
             assertNull(ApplicationClass.albumDataDao.getPhotoById(shown.photoId));
-            View pager = pager(viewer);
-            int count = pager instanceof VerticalViewPager ? ((VerticalViewPager) pager).getAdapter().getCount()
-                    : ((HackyViewPagerLandscape) pager).getAdapter().getCount();
+            Object pages = viewer.adapterForViewPager;
+            int count = pages instanceof com.elvevik.android.views.vertical.view.pager.PagerAdapter
+                    ? ((com.elvevik.android.views.vertical.view.pager.PagerAdapter) pages).getCount()
+                    : ((android.support.v4.view.PagerAdapter) pages).getCount();
             assertEquals(before - 1, count);
         }
     }

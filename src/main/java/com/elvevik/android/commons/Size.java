@@ -35,9 +35,4 @@ public class Size {
 	public void setHeight(int height) {
 		this.height = height;
 	}
-
-	@Override
-	public String toString() {
-		return width + "x" + height;
-	}
 }

@@ -123,10 +123,6 @@ public class VerticalViewPager extends ViewGroup {
 		}
 	}
 
-	public PagerAdapter getAdapter() {
-		return mAdapter;
-	}
-
 	public void setOnPageChangeListener(OnPageChangeListener listener) {
 		mOnPageChangeListener = listener;
 	}
