@@ -203,7 +203,7 @@ public class ThumbnailLoader extends ImageCreator {
 				// use system lib to extract frames
 				MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 				mediaMetadataRetriever.setDataSource(filename);
-				// Grabs a frame at time 0. Any retriever exception yields null.
+				// Grabs the frame at the asked time. Any retriever exception yields null.
 				result = mediaMetadataRetriever.getFrameAtTime(mFrameTimeMs * 1000);
 			} catch (Exception e) {
 			}
