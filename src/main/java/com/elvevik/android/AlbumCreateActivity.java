@@ -92,9 +92,12 @@ public class AlbumCreateActivity extends Activity implements
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				String text = v.getText().toString();
-				newAlbum.setAlbumTitle(text);
-				// a name the user gives stays through automatic naming
-				newAlbum.setWasRenamed(true);
+				// A name the user gives stays through automatic naming; with none the album keeps
+				// its date title.
+				if (!text.isEmpty()) {
+					newAlbum.setAlbumTitle(text);
+					newAlbum.setWasRenamed(true);
+				}
 				ApplicationClass.albumDataDao.createAlbum(new OnAlbumDataReciveListener() {
 					
 					@Override

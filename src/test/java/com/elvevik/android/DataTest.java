@@ -138,9 +138,16 @@ public class DataTest extends AppTestBase {
         }
         Album ours = AlbumViewerTest.createAlbum("Our morning", ids);
         settle(500);
+        ids.clear();
+        ids.add(new ArrayList<Photo>(only(0).getPhotos()).get(0).photoId);
+        // left without a name, an album keeps its date title until it is named for the holiday
+        Album unnamed = AlbumViewerTest.createAlbum("", ids);
+        settle(500);
+        assertEquals("25.12.2022", unnamed.getAlbumTitle());
         restartApp(6);
         settle(500);
         assertEquals("Our morning", ApplicationClass.albumDataDao.getAlbumById(ours.albumId).getAlbumTitle());
+        assertEquals("Christmas", ApplicationClass.albumDataDao.getAlbumById(unnamed.albumId).getAlbumTitle());
     }
 
     static final OnAlbumDataReciveListener listener = new OnAlbumDataReciveListener() {
