@@ -86,7 +86,8 @@ public abstract class AppTestBase {
     @After
     public void forgetProcess() throws Exception {
         setStatic(DatabaseDataImplementation.class, "databaseDataImplementation", null);
-        for (String cache : new String[] {"thumbnailCache", "thumbnailBigImageCache", "misicImageCache"}) {
+        for (String cache : new String[] {"thumbnailCache", "thumbnailBigImageCache", "misicImageCache",
+                "sharingAplicationsSingle", "sharingAplicationsMultiple", "editAplications"}) {
             setStatic(ApplicationClass.class, cache, null);
         }
         setStatic(ApplicationClass.class, "registerdActivitys", null);
