@@ -286,8 +286,8 @@ public class ThumbnailLoader extends ImageCreator {
 	}
 
 	/**
-	 * Key is a type letter (t tiny, g other thumbnails), the id, and the Rect size if any. IMAGE_BASE id 42 with a 300x200 Rect
-	 * gives "b-42-300-200". A Point size never enters the key.
+	 * Key is a type letter (t tiny, g other thumbnails), the id, and the Rect size if any.
+	 * IMAGE_BASE id 42 with a 300x200 Rect gives "b-42-300-200". A Point size never enters the key.
 	 */
 	public static String key(Image.Handle handle) {
 		String key = "";
