@@ -85,6 +85,17 @@ public class DataTest extends AppTestBase {
     }
 
     @Test
+    public void twoPhotosOfOneSecondOutsideAnyAlbumBothShow() throws Exception {
+        Photos.write(photos, "lone0.jpg", 80, 60, Color.RED, MAY_10, 0, 0, 1);
+        Photos.write(photos, "lone1.jpg", 80, 60, Color.RED, MAY_10, 0, 0, 1);
+        startApp(2);
+        assertEquals(0, ApplicationClass.albumDataDao.getAllOrderedAlbumsInArray().size());
+        assertEquals(2, photoCount());
+        restartApp(2);
+        assertEquals(2, photoCount());
+    }
+
+    @Test
     public void aMergedAlbumKeepsItsTagsAfterARestart() throws Exception {
         photosOfDay("a", MAY_10, 5, 1);
         photosOfDay("b", MAY_10 + 30 * DAY, 5, 1);

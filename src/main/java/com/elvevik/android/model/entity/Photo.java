@@ -202,9 +202,11 @@ public class Photo implements Comparable<Photo> {
 	@Override
 	public int compareTo(Photo another) {
 		int ans = 0;
-		// Both detached: newest first.
+		// Both detached: newest first, ties by descending photoId.
 		if(another.album == this.album && another.album == null) {
 			ans = another.dateOfCreation.compareTo(this.dateOfCreation);
+			if(ans == 0)
+				ans = Integer.compare(another.photoId, this.photoId);
 		}
 		else if (another.album == this.album) {
 			// Same album: oldest first, ties by ascending photoId.
