@@ -155,7 +155,11 @@ public class DataTest extends AppTestBase {
         Album unnamed = AlbumViewerTest.createAlbum("", ids);
         settle(500);
         assertEquals("25.12.2022", unnamed.getAlbumTitle());
-        restartApp(6);
+        // started again while the main thread is busy, as when a screen opens, so the saved
+        // albums reach memory only after the new-photo scan has run in the background
+        forgetProcess();
+        ((MediaStoreApplication) RuntimeEnvironment.getApplication()).start(photos);
+        Thread.sleep(1000);
         settle(500);
         assertEquals("Our morning", ApplicationClass.albumDataDao.getAlbumById(ours.albumId).getAlbumTitle());
         assertEquals("Christmas", ApplicationClass.albumDataDao.getAlbumById(unnamed.albumId).getAlbumTitle());

@@ -706,9 +706,6 @@ public class DatabaseDataImplementation implements AlbumPhotoDataDao {
 					}
 				}
 				
-				// preverimo, ali obstajajo albumi, ki jih moramo preimenovati
-				checkAlbumsForRenaming(result.getNewAlbums());
-
 				Log.d("timess", "startInsetr");
 
 
@@ -771,6 +768,9 @@ public class DatabaseDataImplementation implements AlbumPhotoDataDao {
 			@Override
 			protected void onPostExecute(PhotoOrganizer.OrganizationResult result) {
 				Log.i("startup", "onEndNewData");
+				// preverimo, ali obstajajo albumi, ki jih moramo preimenovati; on the main thread,
+				// after the saved albums have been merged into albums
+				checkAlbumsForRenaming(result.getNewAlbums());
 
 			
 			}
