@@ -91,6 +91,10 @@ public class AlbumCreateActivity extends Activity implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
+				// A hardware Enter calls this for its key down and again for its key up; the
+				// album is made once, on the key up.
+				if (event != null && event.getAction() == KeyEvent.ACTION_DOWN)
+					return true;
 				String text = v.getText().toString();
 				// A name the user gives stays through automatic naming; with none the album keeps
 				// its date title.

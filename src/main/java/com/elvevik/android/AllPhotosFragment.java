@@ -185,6 +185,13 @@ public class AllPhotosFragment extends Fragment implements AlbumPhotoDataDaoList
 		updateData();
 		
 	}
+
+	@Override
+	public void onDetach() {
+		// registered in onAttach
+		ApplicationClass.albumDataDao.removeListener(this);
+		super.onDetach();
+	}
 	
 
 }

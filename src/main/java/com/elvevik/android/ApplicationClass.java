@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.ref.WeakReference;
@@ -764,8 +765,9 @@ public class ApplicationClass extends Application {
      */
     public static HashSet<Integer> loadSpriteSheet() {
         HashSet<Integer> sl = null;
+        FileInputStream fos = null;
         try {
-            FileInputStream fos = getContext().openFileInput(SPRITE_INFO_SHEET_FILENAME);
+            fos = getContext().openFileInput(SPRITE_INFO_SHEET_FILENAME);
             ObjectInputStream is = new ObjectInputStream(fos);
             sl = (HashSet<Integer>) is.readObject();
             is.close();
@@ -774,6 +776,8 @@ public class ApplicationClass extends Application {
         } catch (Exception e) {
             Log.e(TAG, "There was an error while loading Sprite info sheet, data will be reset.");
             sl = new HashSet<Integer>();
+        } finally {
+            closeQuietly(fos);
         }
         return sl;
     }
@@ -784,9 +788,10 @@ public class ApplicationClass extends Application {
      */
     public static boolean saveSpriteSheet(HashSet<Integer> ss) {
         boolean success = false;
+        FileOutputStream fos = null;
         try {
             // Each save rewrites the whole file with the full set, replacing earlier contents.
-            FileOutputStream fos = getContext().openFileOutput(SPRITE_INFO_SHEET_FILENAME,
+            fos = getContext().openFileOutput(SPRITE_INFO_SHEET_FILENAME,
                     Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(ss);
@@ -794,8 +799,19 @@ public class ApplicationClass extends Application {
             success = true;
         } catch (Exception e) {
             Log.e(TAG, "There was an error while storing Sprite info sheet, no new data written.");
+        } finally {
+            closeQuietly(fos);
         }
         return success;
+    }
+
+    private static void closeQuietly(java.io.Closeable stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException e) {
+        }
     }
 
     public static void storeSpriteInfo(Integer sprite, HashSet<Integer> ss) {

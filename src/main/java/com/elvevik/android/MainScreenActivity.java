@@ -860,6 +860,7 @@ public class MainScreenActivity extends FragmentActivity implements AlbumOvervie
 	@Override
 	protected void onDestroy() {
 		ApplicationClass.unregisterActivity(this);
+		ApplicationClass.albumDataDao.removeListener(this);
         TrackingHelper.ShutDown();
 		super.onDestroy();
 	}

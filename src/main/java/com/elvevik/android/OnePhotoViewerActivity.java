@@ -221,9 +221,13 @@ public class OnePhotoViewerActivity extends FragmentActivity implements
 				try {
 					FileInputStream is = new FileInputStream(new File(photo.fileSystemLocation));
 					BufferedInputStream bis = new BufferedInputStream(is);
-					WallpaperManager wallpaperManager = WallpaperManager
-							.getInstance(OnePhotoViewerActivity.this);
-					wallpaperManager.setStream(bis);
+					try {
+						WallpaperManager wallpaperManager = WallpaperManager
+								.getInstance(OnePhotoViewerActivity.this);
+						wallpaperManager.setStream(bis);
+					} finally {
+						bis.close();
+					}
 					ApplicationClass.showToast("Photo successfully set as wallpaper");
 				} catch (Exception e) {
 					ApplicationClass.showToast("Error setting photo as wallpaper");
@@ -710,8 +714,8 @@ public class OnePhotoViewerActivity extends FragmentActivity implements
 	/**
 	 * Rebuilds the adapter from the DAO, and runs from onCreate and on every data change. The page
 	 * shown before the rebuild is read first. After jumping to mode[1], the pager returns to that
-	 * page only if it was above 1, and any exception from that jump is ignored. A rebuild while on
-	 * page 0 or 1 therefore lands on mode[1].
+	 * page only if it was above 0, and any exception from that jump is ignored. A rebuild while on
+	 * page 0 therefore lands on mode[1].
 	 */
 	private void updateData() {
 		Log.d("neupdate", "update data");
@@ -748,7 +752,7 @@ public class OnePhotoViewerActivity extends FragmentActivity implements
 				((HackyViewPagerVertical) viewPager).setCurrentItem(mode[1], false);
 				((OnePhotoPagerAdapterVertical) adapterForViewPager).setStartPosition(mode[1]);
 			}
-			if (num > 1) {
+			if (num > 0) {
 				try {
 					((HackyViewPagerVertical) viewPager).setCurrentItem(num);
 				} catch (Exception x) {
@@ -782,7 +786,7 @@ public class OnePhotoViewerActivity extends FragmentActivity implements
 				((HackyViewPagerLandscape) viewPager).setCurrentItem(mode[1], false);
 				((OnePhotoPagerAdapterLandscape) adapterForViewPager).setStartPosition(mode[1]);
 			}
-			if (num > 1) {
+			if (num > 0) {
 				try {
 					((HackyViewPagerLandscape) viewPager).setCurrentItem(num);
 				} catch (Exception x) {
@@ -814,6 +818,7 @@ public class OnePhotoViewerActivity extends FragmentActivity implements
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		int current;
 		VideoPlayer instance = null;
 		if (viewPager instanceof HackyViewPagerVertical) {

@@ -53,7 +53,8 @@ final Runnable runablePageSwitching = new Runnable() {
 	@Override
 	public void run() {
 		topMenu.hideInstant();
-		instance.hideControler();
+		if(instance != null)
+			instance.hideControler();
 	}
 };
 private PopupMenu lastDisplayedMenu = null;
@@ -87,7 +88,10 @@ private void startHideSequence(int delay) {
  */
 @Override
 public boolean dispatchTouchEvent(MotionEvent ev) {
-	instance.showControler();
+	// No VideoPlayer is made for this screen (it needs a one-photo viewer page), so the player
+	// calls wait for one.
+	if(instance != null)
+		instance.showControler();
 	topMenu.showInstant();
 	// The pending hide is removed before a new one is posted, so only one hide is queued. The
 	// controls disappear 5000 ms after the last touch.
@@ -108,25 +112,29 @@ public void  getInit(){
 public void onConfigurationChanged(Configuration newConfig) {
 	// releaseVideo is reached from here, finish, onStop and onDestroy. One exit therefore calls it
 	// more than once.
-	instance.releaseVideo();
+	if(instance != null)
+		instance.releaseVideo();
 	super.onConfigurationChanged(newConfig);
 }
 @Override
 public void finish() {
-	instance.releaseVideo();
+	if(instance != null)
+		instance.releaseVideo();
 	super.finish();
 }
 @Override
 public void onStop()
 {
-	instance.releaseVideo();
+	if(instance != null)
+		instance.releaseVideo();
 	super.onStop();
 	EasyTracker.getInstance(this).activityStop(this);
 }
 
 @Override
 protected void onDestroy() {
-	instance.releaseVideo();
+	if(instance != null)
+		instance.releaseVideo();
 	ApplicationClass.unregisterActivity(this);
 	super.onDestroy();
 }
@@ -192,7 +200,7 @@ PopupMenu.OnMenuItemClickListener shareMenuListener = new PopupMenu.OnMenuItemCl
 			shareIntent.setAction(Intent.ACTION_SEND);
 			// Only the first URI is sent, because the set holds just this one item.
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
-			shareIntent.setType("image/*");
+			shareIntent.setType("video/*");
 			// This lets the chosen app read the content URI without holding storage permission
 			// itself.
 			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

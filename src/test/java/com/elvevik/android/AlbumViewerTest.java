@@ -99,10 +99,15 @@ public class AlbumViewerTest extends AppTestBase {
             for (String orientation : ViewerTest.ORIENTATIONS) {
                 AlbumViewerActivity viewer = open(orientation, album);
                 HashMap<Integer, Integer> seen = new HashMap<>();
+                View reused = null;
                 for (int p = 0; p < viewer.albumViewerAdapter.getCount(); p++) {
                     for (AlbumPageRegion region : viewer.albumViewerAdapter.getItem(p).getRegions()) {
                         seen.merge(region.getPhotoId(), 1, Integer::sum);
                     }
+                    // a page view handed on to the next page shows that page's photos alone
+                    reused = viewer.albumViewerAdapter.getView(p, reused, (ViewGroup) viewer.findViewById(R.id.LAV1viewPager));
+                    assertEquals(viewer.albumViewerAdapter.getItem(p).getRegions().size(),
+                            ((ViewGroup) reused.findViewById(R.id.container)).getChildCount());
                 }
                 HashSet<Integer> ids = new HashSet<>();
                 for (Photo photo : album.getPhotos()) {

@@ -129,6 +129,28 @@ public class DataTest extends AppTestBase {
         Album created = AlbumViewerTest.createAlbum("Picked", ids);
         settle(500);
         assertNotNull(created);
+        // a hardware Enter makes one album, not one for its key down and one for its key up
+        int albums = ApplicationClass.albumDataDao.getAllOrderedAlbumsInArray().size();
+        Photo left = ApplicationClass.albumDataDao.getPhotoById(ids.get(0)) == only(0).getPhotos().first()
+                ? only(1).getPhotos().first() : only(0).getPhotos().first();
+        android.widget.EditText name = (android.widget.EditText) Robolectric.buildActivity(AlbumCreateActivity.class,
+                new android.content.Intent().putExtra("com.elvevik.android.selected_pictures", new int[] {left.photoId}))
+                .setup().get().findViewById(R.id.editTextTitle);
+        name.setText("Keyed");
+        final ArrayList<String> said = new ArrayList<>();
+        ((android.widget.TextView) ApplicationClass.toast.getView().findViewById(R.id.message)).addTextChangedListener(
+                new android.text.TextWatcher() {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {}
+                    public void afterTextChanged(android.text.Editable s) {
+                        if (s.toString().startsWith("Album Keyed")) said.add(s.toString());
+                    }
+                });
+        name.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        name.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        settle(500);
+        assertEquals(albums + 1, ApplicationClass.albumDataDao.getAllOrderedAlbumsInArray().size());
+        assertEquals(1, said.size());
         restartApp(6);
         assertNotNull(ApplicationClass.albumDataDao.getAlbumById(created.albumId));
         assertEquals("Picked", ApplicationClass.albumDataDao.getAlbumById(created.albumId).getAlbumTitle());

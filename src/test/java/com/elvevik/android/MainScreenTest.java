@@ -334,4 +334,29 @@ public class MainScreenTest extends AppTestBase {
         frames(main, 800);
         assertEquals(1, ((android.support.v4.view.ViewPager) main.findViewById(R.id.msViewPager)).getCurrentItem());
     }
+
+    @Test
+    public void aClosedMainScreenAndItsPhotoListNoLongerHearDataChanges() throws Exception {
+        twoAlbums();
+        org.robolectric.android.controller.ActivityController<MainScreenActivity> closed =
+                Robolectric.buildActivity(MainScreenActivity.class).setup();
+        frames(closed.get(), 300);
+        Object photoList = ((com.elvevik.android.views.MainScreenViewPager.Adapter) ((android.support.v4.view.ViewPager)
+                closed.get().findViewById(R.id.msViewPager)).getAdapter()).getAllPhotosFragment();
+        assertTrue(listens(closed.get()) && listens(photoList));
+        closed.pause().stop().destroy();
+        assertFalse(listens(closed.get()));
+        assertFalse(listens(photoList));
+    }
+
+    static boolean listens(Object who) throws Exception {
+        java.lang.reflect.Field field = com.elvevik.android.model.dao.impl.DatabaseDataImplementation.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        for (Object ref : (java.util.Set<?>) field.get(ApplicationClass.albumDataDao)) {
+            if (((java.lang.ref.WeakReference<?>) ref).get() == who) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

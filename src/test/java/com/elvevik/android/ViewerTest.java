@@ -291,6 +291,31 @@ public class ViewerTest extends AppTestBase {
     }
 
     @Test
+    public void theVideoScreenTakesTouchesSharesItsVideoAsAVideoAndCloses() throws Exception {
+        java.io.File video = new java.io.File(photos, "v.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        startApp(1);
+        Photo clip = ApplicationClass.albumDataDao.getAllOrderedPhotosInArray().get(0);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), app("Sharer"));
+        // opened from the app, whose main screen is open
+        Robolectric.buildActivity(MainScreenActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<VideoPlayingActivity> controller = Robolectric.buildActivity(
+                VideoPlayingActivity.class, new Intent().putExtra("com.elvevik.android.selected_video_for_playing", clip.fileSystemLocation)
+                        .putExtra("com.elvevik.android.selected_video_for_playing_id", clip.photoId)).setup();
+        VideoPlayingActivity screen = controller.get();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        screen.onMoreClickOnTransparentTitle(null, screen.topMenu);
+        clickMenu("Share");
+        clickMenu("Sharer");
+        Intent share = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals("video/*", share.getType());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(clip.fileSystemLocation));
+        settle(5500);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void aVideoPagePlaysPausesShowsItsControllerAndHoldsPagingWhilePlaying() throws Exception {
         java.io.File video = new java.io.File(photos, "v.mp4");
         java.nio.file.Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});

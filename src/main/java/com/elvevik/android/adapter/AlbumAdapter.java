@@ -364,6 +364,8 @@ public class AlbumAdapter extends ArrayAdapter<AlbumPage> implements Transparent
 
         
         ArrayList<AlbumPageRegion> regions = item.getRegions();
+        // a reused page view still holds the photos of the page it showed before
+        holder.removeAllViews();
         for(AlbumPageRegion r: regions)
         {
             Photo p = ApplicationClass.albumDataDao.getPhotoById(r.getPhotoId());

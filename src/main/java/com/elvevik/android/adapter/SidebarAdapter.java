@@ -576,8 +576,8 @@ public class SidebarAdapter extends BaseExpandableListAdapter {
 			view.clearFocus();
 		    if (view.isShown())
 		    {
-	          imm.showSoftInput(view, 0);
 	          view.requestFocus();
+	          imm.showSoftInput(view, 0);
 		     } else
 		     {
 		        // Until the view is attached, focus and keyboard requests are deferred. The
