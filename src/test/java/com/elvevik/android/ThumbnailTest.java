@@ -53,8 +53,14 @@ public class ThumbnailTest extends AppTestBase {
     public void aTurnedPhotoIsServedUprightAtItsOwnOrTheAskedSize() throws Exception {
         // stored 80x60 with its left half red; the camera was turned a quarter clockwise
         Photos.write(photos, "turned.jpg", 80, 60, Color.RED, MAY_10, 0, 0, ExifInterface.ORIENTATION_ROTATE_90);
-        startApp(1);
+        Photos.write(photos, "panorama.jpg", 400, 20, Color.RED, MAY_10 - 60000, 0, 0, ExifInterface.ORIENTATION_NORMAL);
+        startApp(2);
         Photo photo = onlyPhoto();
+        // a panorama lower than half the asked height comes at its own height
+        Photo panorama = ApplicationClass.albumDataDao.getAllOrderedPhotosInArray().get(1);
+        assertEquals(20, load(ThumbnailProvider.getUri(panorama, "image/thumbnail/base", 100, 100)).getHeight());
+        // and so does a photo asked for at no size
+        assertEquals(400, new com.elvevik.android.cache.GalleryLoader().decodeFile(panorama, 0, 0).getWidth());
 
         Bitmap full = load(ThumbnailProvider.getUri(photo, "image/thumbnail/base", -1, -1));
         assertEquals(60, full.getWidth());
@@ -65,6 +71,35 @@ public class ThumbnailTest extends AppTestBase {
         Bitmap sized = load(ThumbnailProvider.getUri(photo, "image/thumbnail/base", 30, 40));
         assertTrue(sized.getHeight() > sized.getWidth());
         assertColor(Color.RED, sized.getPixel(sized.getWidth() / 2, 2));
+    }
+
+    @Test
+    public void theMemoryCacheTrimsOnLowMemoryAndGivesUpPicturesThatCannotBeMade() throws Exception {
+        startApp(0);
+        android.app.ActivityManager.MemoryInfo low = new android.app.ActivityManager.MemoryInfo();
+        low.lowMemory = true;
+        Shadows.shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(low);
+        com.elvevik.android.cache.ImageCache cache = new com.elvevik.android.cache.ImageCache(RuntimeEnvironment.getApplication());
+        assertTrue(cache.trimMemoryCache(1024));
+
+        cache.registerImageCreator(com.elvevik.android.cache.ThumbnailLoader.class);
+        final ArrayList<String> given = new ArrayList<>();
+        com.elvevik.android.cache.Image.Listener listener = new com.elvevik.android.cache.Image.SimpleListener() {
+            @Override
+            public void onCancel(com.elvevik.android.cache.ImageContainer img, String target) {
+                given.add(target);
+            }
+        };
+        // no photo has these ids; as many as can be made at once, then more
+        for (int id = 900; id < 906; id++) {
+            cache.getImage("IMAGE_BASE", id).requestBitmapCreation(listener);
+            if (id == 903) {
+                settle(300);
+            }
+        }
+        settle(300);
+        assertEquals(6, given.size());
     }
 
     @Test

@@ -88,11 +88,11 @@ public class GalleryLoader extends ImageCreator {
 	
 	public Bitmap decodeFile(Photo p, int WIDTH, int HEIGTH) {
 		Bitmap result = null;
+		FileInputStream fs = null;
 	    try {
 	    	File f = new File(p.fileSystemLocation);
 	    	
 	        BitmapFactory.Options o2 = null;
-	        FileInputStream fs = null;
 	        // Sampling runs only when both requested dimensions are positive.
 	        if (WIDTH > 0 && HEIGTH > 0) {
 	        	o2 = new BitmapFactory.Options();
@@ -130,18 +130,26 @@ public class GalleryLoader extends ImageCreator {
 	        }
 	        else {
 	        	Log.e("ImageCache", "Decoding full size");
-	        	Bitmap b = BitmapFactory.decodeFile(f.getAbsolutePath());
-	        	result = Bitmap.createScaledBitmap(b, WIDTH, HEIGTH, true);
+	        	// with no size asked for, the photo keeps its own
+	        	result = BitmapFactory.decodeFile(f.getAbsolutePath());
 	        	Log.i("ImageCache", "Actual size:" + result.getWidth() + "x" + result.getHeight());
 	        }
 	    } catch (Exception e) {
+	    	Log.e("GalleryLoader", "Could not decode " + p.fileSystemLocation, e);
 	    	result = null;
+	    } finally {
+	    	if (fs != null) {
+	    		try {
+	    			fs.close();
+	    		} catch (java.io.IOException e) {
+	    		}
+	    	}
 	    }
 	    return result;
 	}
 
 	public static int roundToPow2(int in) {
-		return (int)Math.pow(2.0, Math.floor(Math.log(in)));
+		return (int)Math.pow(2.0, Math.floor(Math.log(in) / Math.log(2.0)));
 	}
 
 	/**

@@ -37,6 +37,11 @@ public class ImageBackgroundTask extends AsyncTask<ImageCreator, Void, ImageCrea
 	 * The handle.
 	 */
 	Image.Handle mHandle = null;
+
+	/**
+	 * The creator that runs, kept for when it makes no bitmap.
+	 */
+	ImageCreator mCreator = null;
 	
 	/**
 	 * Instantiates a new image background task.
@@ -81,7 +86,7 @@ public class ImageBackgroundTask extends AsyncTask<ImageCreator, Void, ImageCrea
 	@Override
 	protected ImageCreator doInBackground(ImageCreator... params) {
 		// Only the first creator is run. Extra arguments are ignored.
-		ImageCreator creator = params[0];
+		ImageCreator creator = mCreator = params[0];
 		// Returns null when create() produced no bitmap.
 		return creator.create() != null ? creator : null;
 	}
@@ -102,8 +107,15 @@ public class ImageBackgroundTask extends AsyncTask<ImageCreator, Void, ImageCrea
 
 		if (mCache != null) {
 			// The result goes into the cache before onFinished is called for this task.
-			mCache.put(mHandle, creator.mResult, targets);
+			mCache.put(mHandle, creator != null ? creator.mResult : null, targets);
 			mCache.onFinished(this);
+		}
+
+		if (creator == null && mCreator.mCache != null) {
+			// No bitmap: the reservation is released and the image leaves the creating map.
+			mCreator.mCache.releaseReservedMemory(mCreator.sizeof());
+			mCreator.mCache.mCreatingImages.remove(mCreator.mTarget);
+			mCreator.mTarget.onCancel();
 		}
 		
 		if (creator != null && creator.mCache != null) {

@@ -33,6 +33,8 @@ public class ImageCache {
 	protected PriorityQueue<ImageContainer> mCreateQueue;
 	ActivityManager.MemoryInfo mMemoryInfo = null;
 	ActivityManager mActivityManager = null;
+	// set while debugMemory trims, whose trim calls debugMemory again
+	boolean mTrimmingForLowMemory = false;
 		
 	public ImageCache(Context context) {
 		this(30*1024*1024, context);
@@ -62,8 +64,10 @@ public class ImageCache {
 	protected void debugMemory() {
 		mActivityManager.getMemoryInfo(mMemoryInfo);
 		Log.println(mMemoryInfo.lowMemory?Log.WARN:Log.DEBUG, TAG, "Managed images: "+mManagedImages.size()+" ("+(mUsedMemory/1024)+"/"+(mMaxCacheMemory/1024)+")");
-		if (mMemoryInfo.lowMemory) {
+		if (mMemoryInfo.lowMemory && !mTrimmingForLowMemory) {
+			mTrimmingForLowMemory = true;
 			trimMemoryCache(1024*1024);
+			mTrimmingForLowMemory = false;
 		}
 	}
 	
@@ -102,18 +106,18 @@ public class ImageCache {
 	}
 
 	/**
-	 * The reservation is added even when trimming fails. Returns false when the shortfall could
-	 * not be freed. Negative sizes are ignored and return true.
+	 * The reservation is added even when trimming fails, and the caller releases it. Returns false
+	 * when the shortfall could not be freed. Negative sizes are ignored and return true.
 	 */
 	public boolean reserveMemory(long bytes, int priority) {
 		boolean result = true;
 		if (bytes>=0) {
 			mReservedMemory += bytes;
 			Log.w(TAG, "Reserving for "+(bytes/1024)+"kB ("+(mReservedMemory/1024)+")");
+			// free already counts every reservation; below 0 it is the shortfall
 			long free = getFreeBytes();
-			if (free<mReservedMemory) {
-				free = mReservedMemory - free;
-				result = trimMemoryCache(free, priority);
+			if (free<0) {
+				result = trimMemoryCache(-free, priority);
 			}
 		}
 		return result;
@@ -289,8 +293,8 @@ public class ImageCache {
 	
 	/**
 	 * Only images without a parent look up a creator, keyed by (null, type). A missing creator or
-	 * a failed instantiation cancels the image. A failed reservation does neither, and the image
-	 * is simply not created.
+	 * a failed instantiation cancels the image. A failed reservation does neither: it is released,
+	 * and the image is simply not created.
 	 */
 	void create(ImageContainer image) {
 		if (image.getBitmap()==null) {
@@ -321,6 +325,7 @@ public class ImageCache {
 					if (!reserveMemory(size, Integer.MAX_VALUE)) {
 						// No room for lower priority images
 						Log.i(TAG, "Skipping creation of image: no room for low priority");
+						releaseReservedMemory(size);
 					} else {
 						ImageBackgroundTask task = new ImageBackgroundTask();
 						mCreatingImages.put(image, task);

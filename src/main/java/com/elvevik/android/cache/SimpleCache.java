@@ -143,10 +143,11 @@ public class SimpleCache {
 	public void load(Image.Handle img, ImageView target) {
 		Log.i("ImageLoader", "Requesting load of " + img);
 
-		// A load already running for this handle also gets the new target.
+		// A load already running for this handle also gets the new target, and no second one starts.
 		if (mLoading.containsKey(img)) {
 			ImageBackgroundTask t = mLoading.get(img);
 			t.addReference(target);
+			return;
 		}
 
 		ImageBackgroundTask task = new ImageBackgroundTask(target, null, this, img);

@@ -405,8 +405,8 @@ public class ThumbnailLoader extends ImageCreator {
 	}
 
 	public static int roundToPow2(int in) {
-		// Math.log is the natural logarithm, so 100 gives 2^floor(4.6) = 16.
-		return (int)Math.pow(2, Math.floor(Math.log(in)));
+		// The largest power of two not above in: 100 gives 2^floor(6.6) = 64.
+		return (int)Math.pow(2, Math.floor(Math.log(in) / Math.log(2)));
 	}
 
 	/**
@@ -439,6 +439,10 @@ public class ThumbnailLoader extends ImageCreator {
 			// a final image with both dimensions larger than or equal to the
 			// requested height and width.
 			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
+			// a side under half its request rounds to 0; no sampling then
+			if (inSampleSize < 1) {
+				inSampleSize = 1;
+			}
 		}
 
 		Log.d(TAG, "SampleSize:" + inSampleSize);
