@@ -143,6 +143,45 @@ public class AlbumViewerTest extends AppTestBase {
     }
 
     @Test
+    public void theFlippingPagerTakesPagesBeforeItsListenerFetchesThemAgainOnChangeAndTurnsThemInPerspective() throws Exception {
+        startApp(0);
+        final int[] made = {0};
+        android.widget.BaseAdapter pages = new android.widget.BaseAdapter() {
+            public int getCount() { return 3; }
+            public Object getItem(int position) { return position; }
+            public long getItemId(int position) { return position; }
+            public View getView(int position, View convertView, ViewGroup parent) {
+                made[0]++;
+                return new View(RuntimeEnvironment.getApplication());
+            }
+        };
+        com.elvevik.android.views.FlipViewPager pager = new com.elvevik.android.views.FlipViewPager(RuntimeEnvironment.getApplication(), null);
+        pager.setAdapter(pages);
+        // placed below the top of its parent, its page still fills it from its own corner
+        pager.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 50, 100, 150);
+        assertEquals(0, pager.getChildAt(0).getTop());
+        int before = made[0];
+        pages.notifyDataSetChanged();
+        pager.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 50, 100, 150);
+        assertTrue(made[0] > before);
+
+        // an eye moved two inches (144 points) to the right sees the flat page 144 points to its left
+        com.elvevik.android.commons.Camera3d camera = new com.elvevik.android.commons.Camera3d();
+        camera.setLocation(2, 0, -8);
+        android.graphics.Matrix seen = new android.graphics.Matrix();
+        camera.getMatrix(seen);
+        float[] values = new float[9];
+        seen.getValues(values);
+        assertArrayEquals(new float[] {1, 0, -144, 0, 1, 0, 0, 0, 1}, values, 0.001f);
+        com.elvevik.android.commons.Matrix3d move = new com.elvevik.android.commons.Matrix3d();
+        move.setTranslate(1, 2, 3);
+        com.elvevik.android.commons.Point3F moved = move.mapPoint(new com.elvevik.android.commons.Point3F(), new com.elvevik.android.commons.Point3F());
+        assertArrayEquals(new float[] {1, 2, 3}, new float[] {moved.x, moved.y, moved.z}, 0f);
+    }
+
+    @Test
     public void aRightFlingClosesTheAlbum() throws Exception {
         Album album = albums(5).get(0);
         for (String orientation : new String[] {"port"}) {

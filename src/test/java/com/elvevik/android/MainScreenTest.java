@@ -336,17 +336,39 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void aClosedMainScreenAndItsPhotoListNoLongerHearDataChanges() throws Exception {
+    public void aMainScreenMadeAgainUsesThePagesItShowsAndTheClosedOneNoLongerHearsDataChanges() throws Exception {
         twoAlbums();
-        org.robolectric.android.controller.ActivityController<MainScreenActivity> closed =
+        org.robolectric.android.controller.ActivityController<MainScreenActivity> controller =
                 Robolectric.buildActivity(MainScreenActivity.class).setup();
-        frames(closed.get(), 300);
-        Object photoList = ((com.elvevik.android.views.MainScreenViewPager.Adapter) ((android.support.v4.view.ViewPager)
-                closed.get().findViewById(R.id.msViewPager)).getAdapter()).getAllPhotosFragment();
-        assertTrue(listens(closed.get()) && listens(photoList));
-        closed.pause().stop().destroy();
-        assertFalse(listens(closed.get()));
+        frames(controller.get(), 300);
+        MainScreenActivity closed = controller.get();
+        AllPhotosFragment photoList = photoList(closed);
+        assertTrue(listens(closed) && listens(photoList));
+        // as when the screen turns
+        controller.recreate();
+        frames(controller.get(), 300);
+        assertFalse(listens(closed));
         assertFalse(listens(photoList));
+        assertTrue(photoList(controller.get()).isAdded());
+        assertTrue(listens(photoList(controller.get())));
+    }
+
+    @Test
+    public void anAlbumCoverFillsTheWidthOfItsFirstFrame() throws Exception {
+        startApp(0);
+        com.elvevik.android.views.AlbumOverviewImageView cover =
+                new com.elvevik.android.views.AlbumOverviewImageView(RuntimeEnvironment.getApplication());
+        cover.setScaleType(android.widget.ImageView.ScaleType.MATRIX);
+        cover.setImageBitmap(android.graphics.Bitmap.createBitmap(100, 50, android.graphics.Bitmap.Config.ARGB_8888));
+        cover.layout(0, 0, 200, 300);
+        float[] values = new float[9];
+        cover.getImageMatrix().getValues(values);
+        assertEquals(2f, values[android.graphics.Matrix.MSCALE_X], 0.001f);
+    }
+
+    static AllPhotosFragment photoList(MainScreenActivity main) {
+        return ((com.elvevik.android.views.MainScreenViewPager.Adapter) ((android.support.v4.view.ViewPager)
+                main.findViewById(R.id.msViewPager)).getAdapter()).getAllPhotosFragment();
     }
 
     static boolean listens(Object who) throws Exception {

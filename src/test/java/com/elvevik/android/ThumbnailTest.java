@@ -193,6 +193,14 @@ public class ThumbnailTest extends AppTestBase {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Gestures.swipeRight(settings.findViewById(R.id.settings_layout));
         assertTrue(settings.isFinishing());
+        // a short drag to the left is forgotten when it ends, and a drag to the right just past
+        // the 20 pixels counts every part of a pixel
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        android.view.View layout = settings.findViewById(R.id.settings_layout);
+        float y = layout.getHeight() / 2f;
+        Gestures.drag(layout, 200, y, 182, y, 2, 40);
+        Gestures.drag(layout, 100, y, 121, y, 12, 600);
+        assertTrue(settings.isFinishing());
     }
 
     @Test

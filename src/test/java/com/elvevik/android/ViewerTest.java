@@ -246,6 +246,8 @@ public class ViewerTest extends AppTestBase {
             ListView rows = (ListView) details.findViewById(R.id.msaDDListView);
             assertEquals(5, rows.getAdapter().getCount());
             details.dismiss();
+            details.show();
+            details.dismiss();
 
             viewer.onMoreClickOnTransparentTitle(null, viewer.topMenu);
             clickMenu("Set as");
@@ -372,6 +374,21 @@ public class ViewerTest extends AppTestBase {
                 swipeToNext(viewer);
                 assertEquals(orientation, 1, current(viewer));
             }
+            // a video page that the pager lets go of lets go of its player
+            player.toggle();
+            for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+            java.lang.reflect.Field field = com.elvevik.android.Video.VideoPlayer.class.getDeclaredField("mediaPlayer");
+            field.setAccessible(true);
+            android.media.MediaPlayer media = (android.media.MediaPlayer) field.get(player);
+            Object pages = viewer.adapterForViewPager;
+            if (pages instanceof com.elvevik.android.views.vertical.view.pager.PagerAdapter) {
+                ((com.elvevik.android.views.vertical.view.pager.PagerAdapter) pages).destroyItem(pager, videoPage, page);
+            } else {
+                ((android.support.v4.view.PagerAdapter) pages).destroyItem(pager, videoPage, page);
+            }
+            assertEquals(orientation, org.robolectric.shadows.ShadowMediaPlayer.State.END, Shadows.shadowOf(media).getState());
         }
     }
 }

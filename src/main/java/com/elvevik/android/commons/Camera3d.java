@@ -225,8 +225,8 @@ public class Camera3d {
 	    mat[1] = quilt.fV.dot(orientationRow1) / dot;
 	    mat[4] = quilt.fV.dot(orientationRow2) / dot;
 	    mat[7] = quilt.fV.dot(orientationRow3) / dot;
-	    mat[2] = quilt.fOrigin.dot(orientationRow1) / dot;
-	    mat[5] = quilt.fOrigin.dot(orientationRow2) / dot;
+	    mat[2] = diff.dot(orientationRow1) / dot;
+	    mat[5] = diff.dot(orientationRow2) / dot;
 	    mat[8] = 1;
 	    matrix.setValues(mat);
 	}

@@ -51,12 +51,12 @@ public class Matrix3d {
 
 	public static boolean ScalarNearlyZero(float x) { return ScalarAbs(x) <= SCALAR_EPSILON; }
 
-	/** Resets the matrix and places x, y and z on its diagonal. */
+	/** Resets the matrix and places x, y and z in its translation column. */
 	public void setTranslate(float x, float y, float z) {
 	    reset();
-	    set(0, 0, x);
-	    set(1, 1, y);
-	    set(2, 2, z);
+	    set(3, 0, x);
+	    set(3, 1, y);
+	    set(3, 2, z);
 	}
 	
 	/** Sets the matrix to rotate about the X-axis the specified amount in degrees */

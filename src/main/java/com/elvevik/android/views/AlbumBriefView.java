@@ -268,6 +268,8 @@ public class AlbumBriefView extends LinearLayout implements GestureDetector.OnGe
                 main_screen = true;
                 if(parent != null)
                     parent.onStateChange(this, main_screen);
+                if(listener != null)
+                    listener.onGoToOverView(this);
             }
             animating = false;
             scroll_stolen = false;
@@ -488,15 +490,15 @@ public class AlbumBriefView extends LinearLayout implements GestureDetector.OnGe
             int scroll_y = this.getScrollY();
             if(!is_intercepted){
                 if(velocity_x < -fling_tolerance){
-                    goToGallery();
                     // The duration is the remaining distance divided by speed, in ms. For example,
                     // max_scroll 880, x 280 and velocity -2000 give 300 ms.
                     goToGallery((int) Math.ceil(-(this.max_scroll - scroll_x) * 1000 / velocity_x));
+                    goToGallery();
                     result = true;
                 }
                 else if (velocity_x > fling_tolerance / 10) {
-                    goToOverview();
                     goToOverview((int)Math.ceil(scroll_x * 1000 / velocity_x));
+                    goToOverview();
                     if(isOnAlbum){
                         // Passes the accumulated horizontal delta and the last stored screen y.
                         parent.onLeftoverFling(this, current_delta_x, location[1]);

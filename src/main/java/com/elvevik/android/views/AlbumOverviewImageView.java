@@ -32,10 +32,11 @@ public class AlbumOverviewImageView extends ImageView {
 
         Matrix matrix = getImageMatrix();
 
-        float scaleFactor =  (float)getWidth() / (float)getDrawable().getIntrinsicWidth();
-        int free_space = (int)(getDrawable().getIntrinsicHeight()*scaleFactor) - getHeight();
+        // the new frame's size: getWidth and getHeight still give the old one
+        float scaleFactor =  (float)(r - l) / (float)getDrawable().getIntrinsicWidth();
+        int free_space = (int)(getDrawable().getIntrinsicHeight()*scaleFactor) - (b - t);
 
-        matrix.setScale(scaleFactor, scaleFactor, 0, (free_space>0) ? -(free_space/3+ getHeight()/2) : 0);
+        matrix.setScale(scaleFactor, scaleFactor, 0, (free_space>0) ? -(free_space/3+ (b - t)/2) : 0);
         setImageMatrix(matrix);
         return super.setFrame(l, t, r, b);
     }

@@ -462,8 +462,8 @@ public class AlbumOverviewList extends ListView implements AlbumBriefView.Listen
 			if(e1.getX() >= sideEdgeXPosition && !containsPoint){
 
 
-				// Unlike the drag path, this subtracts both paddings from y before dividing.
-				float position = (float) (e1.getY() - getPaddingTop() - getPaddingBottom());
+				// Unlike the drag path, this subtracts the top padding from y before dividing.
+				float position = (float) (e1.getY() - getPaddingTop());
 				int section = (int) Math.floor(position/heightOfOneSection);
 				setSection(section);
 				lockOnFastScroll = true;
@@ -654,13 +654,20 @@ public class AlbumOverviewList extends ListView implements AlbumBriefView.Listen
 	}
 	
 	public void setSection(int section){
-		
+		// with no sections there is nothing to show
+		if(sections.length == 0)
+			return;
 		if(section<0)
 			section = 0;
 		// Clamps to 0..length-1. Sections must be set before this is called.
 		if(section>=sections.length)
 			section=sections.length-1;
 		
+		// a fade-out still pending from the last lift is called off, so the indicator stays
+		if(hasAnimatinBeginHiding){
+			fastScrollIndicator.clearAnimation();
+			hasAnimatinBeginHiding = false;
+		}
 		if(fastScrollIndicator.getVisibility()==INVISIBLE)
 			setAnimationToIndicator(true);
 

@@ -188,6 +188,9 @@ public class AllPhotoListView extends ListView {
 				final OneImageTag tag = (OneImageTag) photoHolder.photos[photoHolder.indexSelectedPhoto]
 						.getTag();
 
+				// outside selection mode a cell with no photo starts nothing
+				if (!isSelectionMode && tag.position == -1)
+					return;
 				isShiftSelectionMode = true;
 				isShiftSelectLeftToRight = true;
 				if (!isSelectionMode && tag.position > -1) {

@@ -85,8 +85,9 @@ public class DetailsDialog extends Dialog{
 
         myListView.setAdapter(new CustomAdapter(getContext(), type, data));
         // Must come before setContentView; requesting a window feature after content is added
-        // throws.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // throws, so a dialog shown again (its window already built) does not ask twice.
+        if (getWindow().peekDecorView() == null)
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(dialogLayout);
         super.show();
     }

@@ -331,7 +331,9 @@ public class FlipViewPager extends AdapterView<ListAdapter> {
             // out-of-range positions.
             previousView = mAdapter.getView(item - 1, mRemovedViewQueue.poll(), this);
             nextView = mAdapter.getView(item + 1, mRemovedViewQueue.poll(), this);
-            if (item == 0) {
+            if (listener == null) {
+                // no page listener yet
+            } else if (item == 0) {
                 listener.OnFirstPage(currentView);
             } else if (item == 1) {
                 listener.OnLeaveFirstPage(previousView);
@@ -586,6 +588,11 @@ public class FlipViewPager extends AdapterView<ListAdapter> {
 
     @Override
     protected synchronized void onLayout(boolean changed, int l, int t, int r, int b) {
+        // after the adapter's data changed, the shown page and its neighbours are fetched again
+        if (mDataChanged) {
+            mDataChanged = false;
+            setCurrentItem(mCurentIndex);
+        }
         super.onLayout(changed, l, t, r, b);
         mCenterX = getWidth() / 2;
         mCenterY = getHeight() / 2;
@@ -616,7 +623,7 @@ public class FlipViewPager extends AdapterView<ListAdapter> {
         if (getChildCount() > 0)
             for (int i = 0; i < getChildCount(); i++) {
                 View v = getChildAt(i);
-                v.layout(getLeft(), getTop(), getRight(), getBottom());
+                v.layout(0, 0, getWidth(), getHeight());
             }
         removeAllViewsInLayout();
         if (currentView != null) {
@@ -625,7 +632,7 @@ public class FlipViewPager extends AdapterView<ListAdapter> {
         if (getChildCount() > 0)
             for (int i = 0; i < getChildCount(); i++) {
                 View v = getChildAt(i);
-                v.layout(getLeft(), getTop(), getRight(), getBottom());
+                v.layout(0, 0, getWidth(), getHeight());
 
             }
         // Snapshots are retaken after every layout so the flip shows the views' latest content.

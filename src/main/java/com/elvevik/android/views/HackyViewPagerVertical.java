@@ -162,6 +162,10 @@ public class HackyViewPagerVertical extends VerticalViewPager {
         // more than one pointer.
         if(ev.getAction()==MotionEvent.ACTION_DOWN){
             isOnlyOnePointer =true;
+            // cleared here too: onTouchEvent misses gestures that a child takes
+            isVertical = false;
+            dx = 0;
+            dy = 0;
         }
         if(isOnlyOnePointer){
             isOnlyOnePointer = (ev.getPointerCount()==1);

@@ -16,6 +16,7 @@ import android.widget.Scroller;
 import com.elvevik.android.AlbumOverviewFragment;
 import com.elvevik.android.AllPhotosFragment;
 import com.elvevik.android.ApplicationClass;
+import com.elvevik.android.R;
 import com.elvevik.android.adapter.AlbumOverviewAdapter;
 import com.elvevik.android.model.entity.Album;
 
@@ -167,9 +168,16 @@ public class MainScreenViewPager extends ViewPager implements AlbumOverviewList.
 
         protected AllPhotosFragment mAllPhotos, mAllPhotos2;
         protected AlbumOverviewFragment mAlbumOverview;
+        FragmentManager mFragmentManager;
 
         public Adapter(FragmentManager fm) {
             super(fm);
+            mFragmentManager = fm;
+        }
+
+        /** The page's fragment that the manager brought back when the activity was made again. */
+        Fragment restored(int position) {
+            return mFragmentManager.findFragmentByTag("android:switcher:" + R.id.msViewPager + ":" + position);
         }
 
         @Override
@@ -189,12 +197,18 @@ public class MainScreenViewPager extends ViewPager implements AlbumOverviewList.
 
         public AllPhotosFragment getAllPhotosFragment() {
             if (mAllPhotos == null) {
+                mAllPhotos = (AllPhotosFragment) restored(0);
+            }
+            if (mAllPhotos == null) {
                 mAllPhotos = new AllPhotosFragment();
             }
             return mAllPhotos;
         }
 
         public AlbumOverviewFragment getAlbumOverviewFragment() {
+            if (mAlbumOverview == null) {
+                mAlbumOverview = (AlbumOverviewFragment) restored(1);
+            }
             if (mAlbumOverview == null) {
                 mAlbumOverview = new AlbumOverviewFragment();
             }

@@ -23,10 +23,10 @@ public class RelativeLayoutWithRightSwipeListener extends RelativeLayout {
     RelativeLinearLayoutListener listener = null;
     private GestureDetector mGesture;
     /**
-     * Running totals of scroll distance. They are cleared in dispatchTouchEvent when the locked
-     * pointer lifts or is cancelled.
+     * Running totals of scroll distance. They are cleared in dispatchTouchEvent when the gesture
+     * ends, whether or not it locked an axis.
      */
-    private int delta_x, delta_y;
+    private float delta_x, delta_y;
 
     /**
      * -1 while no axis is locked for the current gesture.
@@ -117,7 +117,7 @@ public class RelativeLayoutWithRightSwipeListener extends RelativeLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
-            if (ev.getPointerId(0) == scrolling_pointer) {
+            if (ev.getPointerId(0) == scrolling_pointer || scrolling_pointer == -1) {
                 scrolling_pointer = -1;
                 delta_x = delta_y = 0;
             }

@@ -100,7 +100,8 @@ public class SidebarView extends RelativeLayout implements View.OnTouchListener,
 	public void setAlbumSelectionMode(boolean isAlbumSelectionMode) {
 		this.isAlbumSelectionMode = isAlbumSelectionMode;
 		if (isAlbumSelectionMode == false) {
-			((View) (this.getParent())).setBackgroundColor(0x40000000);
+			if (isDisplayedSideMenu)
+				((View) (this.getParent())).setBackgroundColor(0x40000000);
 			hideRenamingAlbumTitle();
 
 		} else { // album selection mode
@@ -408,6 +409,8 @@ public class SidebarView extends RelativeLayout implements View.OnTouchListener,
 					// valid while the view moves under the finger.
 					oldPositonOnTouchX = (int) (SidebarView.this.getX() + event
 							.getX());
+					// a new gesture starts from here, not from the last one's moves
+					lastXCoordinate = lastlastXCoordinate = lastlastlasxtXCoordinate = oldPositonOnTouchX;
 					isScrolingHorizontal = false;
 					return false;
 				}

@@ -135,9 +135,9 @@ public class OnePhotoPagerAdapterLandscape extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        View v = (View) container;
+        View v = (View) object;
         if (v.getTag() instanceof VideoPlayer) {
-            ((VideoPlayer) container.getTag()).releaseVideo();
+            ((VideoPlayer) v.getTag()).releaseVideo();
         }
 
         ((HackyViewPagerLandscape) container).removeView((View) object);

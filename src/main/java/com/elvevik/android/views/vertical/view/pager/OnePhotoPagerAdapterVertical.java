@@ -129,8 +129,8 @@ public class OnePhotoPagerAdapterVertical extends PagerAdapter
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) 
 	{
-		if(container.getTag() instanceof VideoPlayer)
-			((VideoPlayer)container.getTag()).releaseVideo();
+		if(((View) object).getTag() instanceof VideoPlayer)
+			((VideoPlayer)((View) object).getTag()).releaseVideo();
 		((HackyViewPagerVertical) container).removeView((View) object);
 	}
 	
