@@ -57,6 +57,16 @@ public class DataTest extends AppTestBase {
             assertEquals(80, turned.getSize().getHeight());
             assertEquals(80, turned.getActualSize().getWidth());
         }
+        // photos taken while the app runs come in once, however often it looks for new ones
+        photosOfDay("b", MAY_10 + DAY, 1, 1);
+        ApplicationClass.albumDataDao.getNewData();
+        settle(500);
+        photosOfDay("c", MAY_10 + 2 * DAY, 1, 1);
+        ApplicationClass.albumDataDao.getNewData();
+        settle(500);
+        ApplicationClass.albumDataDao.getNewData();
+        settle(500);
+        assertEquals(8, photoCount());
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's media store (authority "media"), which Robolectric, the host here,
  * doesn't have. It indexes the image and video files of one folder into an in-memory SQLite table
- * per kind and answers queries of MediaStore.Images.Media.EXTERNAL_CONTENT_URI and
+ * per kind, files that appear later at the next query, and answers queries of MediaStore.Images.Media.EXTERNAL_CONTENT_URI and
  * MediaStore.Video.Media.EXTERNAL_CONTENT_URI with their projection, selection and sort order.
  * DATE_TAKEN, LATITUDE, LONGITUDE and ORIENTATION come from the file's EXIF, DATE_TAKEN from the
  * file's time where it has none.
@@ -21,6 +21,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Locale;
 
 public class MediaStoreProvider extends ContentProvider {
@@ -33,6 +34,8 @@ public class MediaStoreProvider extends ContentProvider {
 			+ "orientation INTEGER, width INTEGER, height INTEGER, mini_thumb_magic INTEGER";
 
 	private SQLiteDatabase db;
+	private long nextId = 1;
+	private final HashSet<String> indexed = new HashSet<String>();
 
 	@Override
 	public boolean onCreate() {
@@ -44,25 +47,30 @@ public class MediaStoreProvider extends ContentProvider {
 			db = SQLiteDatabase.create(null);
 			db.execSQL("CREATE TABLE images (" + COLUMNS + ")");
 			db.execSQL("CREATE TABLE video (" + COLUMNS + ")");
-			index();
 		}
+		index();
 		return db;
 	}
 
-	/** Files get ids in name order, shared between images and videos as on a phone. */
+	/**
+	 * Files get ids in name order, shared between images and videos as on a phone; a file that
+	 * appears later gets the next id.
+	 */
 	private void index() {
 		File[] files = folder == null ? null : folder.listFiles();
 		if (files == null) {
 			return;
 		}
 		Arrays.sort(files);
-		long id = 1;
 		for (File file : files) {
+			if (!indexed.add(file.getAbsolutePath())) {
+				continue;
+			}
 			String name = file.getName().toLowerCase(Locale.US);
 			if (name.matches(".*\\.(jpe?g|png)")) {
-				db.insert("images", null, describe(file, id++, true));
+				db.insert("images", null, describe(file, nextId++, true));
 			} else if (name.matches(".*\\.(mp4|3gp|webm|mkv)")) {
-				db.insert("video", null, describe(file, id++, false));
+				db.insert("video", null, describe(file, nextId++, false));
 			}
 		}
 	}

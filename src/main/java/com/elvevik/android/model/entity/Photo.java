@@ -118,8 +118,7 @@ public class Photo implements Comparable<Photo> {
 	}
 	/**
 	 * Start of a range label: the day alone when only the day differs, "day shortMonth" when the
-	 * month also differs. Empty with no start, or when the day of month is equal, even in another
-	 * month.
+	 * month differs. Empty with no start, or on the same day of the same month.
 	 */
 	public String getDateForAllPhotosFirstPart() {
 		String s = ""; 
@@ -130,8 +129,7 @@ public class Photo implements Comparable<Photo> {
 			{
 				s = new StringBuilder().append(""+startDateForAllPhotosCal.get(Calendar.DAY_OF_MONTH)).toString();
 			}
-			else if (startDateForAllPhotosCal.get(Calendar.DAY_OF_MONTH) != calendar.get(Calendar.DAY_OF_MONTH) &&
-					calendar.get(Calendar.MONTH) != startDateForAllPhotosCal.get(Calendar.MONTH))
+			else if (calendar.get(Calendar.MONTH) != startDateForAllPhotosCal.get(Calendar.MONTH))
 			{
 				s = new StringBuilder()
 						.append(""+startDateForAllPhotosCal.get(Calendar.DAY_OF_MONTH))

@@ -40,4 +40,10 @@ public class Tag implements Comparable<Tag> {
             return otherTag.id == id;
         }
     }
+
+    @Override
+    public int hashCode() {
+        // equal tags share their id
+        return id;
+    }
 }

@@ -29,7 +29,7 @@ public class Year {
             this.months = new ArrayList<Integer>();
             this.months.add(monthId);
         } else
-        if(this.months.get(0) != monthId) {
+        if(this.months.isEmpty() || this.months.get(0) != monthId) {
             this.months.add(0, monthId);
         }
     }

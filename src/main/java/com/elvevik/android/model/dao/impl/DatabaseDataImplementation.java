@@ -472,7 +472,8 @@ public class DatabaseDataImplementation implements AlbumPhotoDataDao {
 						}
 						
 						
-						allPhotosIds += photo.photoId + ", ";
+						// the media store's id; the list may have been trimmed by an earlier scan
+						allPhotosIds += (allPhotosIds.length() > 0 && !allPhotosIds.endsWith(", ") ? ", " : "") + photo.systemPhotoId + ", ";
 						photo.album = null;
 						photo.setSize(new Size(cursor.getInt(columnWidth), cursor.getInt(columnHeight)));
 						// A height of 0 means MediaStore had no size. The bounds-only decode reads
@@ -571,7 +572,7 @@ public class DatabaseDataImplementation implements AlbumPhotoDataDao {
 						}
 						
 						
-						allVideosIds += photo.photoId + ", ";
+						allVideosIds += (allVideosIds.length() > 0 && !allVideosIds.endsWith(", ") ? ", " : "") + photo.systemPhotoId + ", ";
 						photo.album = null;
 
 						photo.setSize(new Size(cursor.getInt(columnWidth), cursor.getInt(columnHeight)));
@@ -692,48 +693,51 @@ public class DatabaseDataImplementation implements AlbumPhotoDataDao {
 				List<Album> albumsNew = result.getNewAlbums();
 				
 				Log.d("timess", "prepare");
-				// Ids are assigned before the albums go into albums and the database, since both
-				// are keyed by albumId.
-				for (Album album : albumsNew) {
+				// the screens copy these collections on the main thread meanwhile
+				synchronized (DatabaseDataImplementation.this) {
+					// Ids are assigned before the albums go into albums and the database, since both
+					// are keyed by albumId.
+					for (Album album : albumsNew) {
 
-					album.albumId = myDatabaseHelper.getNextAlbumId();
-					orderedAlbums.add(album);
-					albums.put(album.albumId, album);
+						album.albumId = myDatabaseHelper.getNextAlbumId();
+						orderedAlbums.add(album);
+						albums.put(album.albumId, album);
 					
-					for (Photo photo : album.getPhotos()) {
+						for (Photo photo : album.getPhotos()) {
+							orderedPhotos.add(photo);
+							photos.put(photo.photoId, photo);
+						}
+					}
+				
+					Log.d("timess", "startInsetr");
+
+
+					myDatabaseHelper.addAlbumsToDatabase(albumsNew);
+
+					// fotografije, k seso ostale v sirotčnici dodamo v bazo
+					for (Photo photo : result.getFreePhotos()) {
+						photo.album = null;
+
+						myDatabaseHelper.addPhotoToDatabase(photo);
 						orderedPhotos.add(photo);
 						photos.put(photo.photoId, photo);
 					}
-				}
-				
-				Log.d("timess", "startInsetr");
-
-
-				myDatabaseHelper.addAlbumsToDatabase(albumsNew);
-
-				// fotografije, k seso ostale v sirotčnici dodamo v bazo
-				for (Photo photo : result.getFreePhotos()) {
-					photo.album = null;
-
-					myDatabaseHelper.addPhotoToDatabase(photo);
-					orderedPhotos.add(photo);
-					photos.put(photo.photoId, photo);
-				}
 			
 
 			
-				// fotografije, ki so spremenile album dodamo v bazo
-				for (Album album: result.getTouchedAlbums()) {
+					// fotografije, ki so spremenile album dodamo v bazo
+					for (Album album: result.getTouchedAlbums()) {
 
-					// Only photos not yet in photos get a database row; photos already stored keep
-					// theirs.
-					for (Photo photo : album.getPhotos()) {
-						if (photos.containsKey(photo.photoId) == false) {
+						// Only photos not yet in photos get a database row; photos already stored keep
+						// theirs.
+						for (Photo photo : album.getPhotos()) {
+							if (photos.containsKey(photo.photoId) == false) {
 							
-							myDatabaseHelper.addPhotoToDatabase(photo);
-							orderedPhotos.add(photo);
-							photos.put(photo.photoId, photo);
+								myDatabaseHelper.addPhotoToDatabase(photo);
+								orderedPhotos.add(photo);
+								photos.put(photo.photoId, photo);
 
+							}
 						}
 					}
 				}
@@ -883,7 +887,7 @@ public class DatabaseDataImplementation implements AlbumPhotoDataDao {
 	}
 	
 
-	public ArrayList<Album> getAllOrderedAlbumsInArray() {
+	public synchronized ArrayList<Album> getAllOrderedAlbumsInArray() {
 		return (orderedAlbums == null ? null : new ArrayList<Album>(orderedAlbums));
 	}
 
@@ -1079,7 +1083,7 @@ public class DatabaseDataImplementation implements AlbumPhotoDataDao {
 	 * orderedPhotos at the same time. The method then returns null, as it does when photos is
 	 * null.
 	 */
-	public ArrayList<Photo> getAllOrderedPhotosInArray() {
+	public synchronized ArrayList<Photo> getAllOrderedPhotosInArray() {
 		ArrayList<Photo> temp_photos = null;
 		if (photos != null) {
 			try {

@@ -22,6 +22,7 @@ import com.elvevik.android.model.entity.Tag;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -228,17 +229,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * The counters start from the highest stored ids read in the constructor, and each call
 	 * returns one more than the last.
 	 */
-	public int getNextAlbumId() {
+	public synchronized int getNextAlbumId() {
 		lastAlbumId++;
 		return lastAlbumId;
 	}
 
-	public int getNextPhotoId() {
+	public synchronized int getNextPhotoId() {
 		lastPhotoId++;
 		return lastPhotoId;
 	}
 
-	public int getNextTagId() {
+	public synchronized int getNextTagId() {
 		lastTagId++;
 		return lastTagId;
 	}
@@ -287,6 +288,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		databaseWorker = new DatabaseWorker();
 		databaseWorker.start();
+		// writes are queued through the handler that the worker makes first
+		try {
+			databaseWorker.ready.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 
 		// Opening the database runs onCreate or onUpgrade first, so the tables exist before the
 		// statements below are compiled and before the MAX queries run.
@@ -299,12 +306,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// cursor reads as 0, so the first id handed out is 1. With a stored maximum of 7, the next
 		// id is 8.
 		lastAlbumId = (cu.moveToFirst()) ? cu.getInt(0) : 0;
+		cu.close();
 
 		cu = db.rawQuery("SELECT MAX(" + FeedPhoto.COLUMN_PHOTO_ID + ") FROM " + FeedPhoto.TABLE_NAME, null);
 		lastPhotoId = (cu.moveToFirst()) ? cu.getInt(0) : 0;
+		cu.close();
 
 		cu = db.rawQuery("SELECT MAX(" + FeedTag.COLUMN_TAG_ID + ") FROM " + FeedTag.TABLE_NAME, null);
 		lastTagId = (cu.moveToFirst()) ? cu.getInt(0) : 0;
+		cu.close();
 	}
 
 	@Override
@@ -703,6 +713,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	// Background looper thread that performs the queued database writes
 	class DatabaseWorker extends Thread {
+		final CountDownLatch ready = new CountDownLatch(1);
+
 		@Override
 		public void run() {
 			Looper.prepare();
@@ -815,6 +827,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					}
 				}
 			};
+			ready.countDown();
 			Looper.loop();
 
 		}
