@@ -75,6 +75,24 @@ public class LocationTest extends AppTestBase {
     }
 
     @Test
+    public void aTripFarFromWherePhotosGatherBecomesOneAlbumAlsoWhenItIsTheLatest() throws Exception {
+        LocationServer.start();
+        for (int d = 0; d < 3; d++) {
+            photosAt("oslo" + d + "-", OSLO, MAY_10 + d * 10 * DAY, 5);
+        }
+        // two days in and near Rome, the newest photos of all
+        photosAt("rome0-", ROME, MAY_10 + 40 * DAY, 5);
+        photosAt("rome1-", new double[] {ROME[0] + 0.05, ROME[1] + 0.05}, MAY_10 + 42 * DAY, 5);
+        startApp(25);
+        settle(1000);
+        int trips = 0;
+        for (Album album : ApplicationClass.albumDataDao.getAllOrderedAlbumsInArray()) {
+            trips += album.getPhotos().first().fileName.startsWith("rome") ? 1 : 0;
+        }
+        assertEquals(1, trips);
+    }
+
+    @Test
     public void frequentLocationsAreLearnedAndRefreshedWithoutLosingLaterWrites() throws Exception {
         LocationServer.start();
         // Oslo on three different days is where the photos gather

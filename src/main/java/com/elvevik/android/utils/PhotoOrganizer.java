@@ -274,8 +274,8 @@ public class PhotoOrganizer {
 				{
 					double distanceToLastAlbum = newLocation.getDistanceFromGeoPointInMeters(lastLocation);
 					float deltaDays = numberOfDaysBetween(lastAlbumDate, album.getDate());												
-					// deltaDays is fractional and can be negative.
-					if (distanceToLastAlbum < distanceToFL && deltaDays <= 4) //Locations are closer to each other than to FL..merge them
+					// deltaDays is fractional; an album from before the last one does not chain.
+					if (distanceToLastAlbum < distanceToFL && deltaDays >= 0 && deltaDays <= 4) //Locations are closer to each other than to FL..merge them
 					{
 						//merge them
 						Date fromDate = lastAlbum.getPhotos().last().getDateOfCreation();
@@ -322,6 +322,16 @@ public class PhotoOrganizer {
 		
 		
 		
+		// A chain still open when the albums run out is merged as well.
+		if (chainedAlbums && mergedPhotos.size() != 0 && mergedAlbums.size() > 1){
+			Album newMergerdAlbum = new Album(album_count++);
+			for (Photo p: mergedPhotos){
+				newMergerdAlbum.addPhoto(p);
+			}
+			albumsToRemove.addAll(mergedAlbums);
+			albumsToAdd.add(newMergerdAlbum);
+		}
+
 		// Removal happens after the iterator loop, so newAlbums is not changed while it is being
 		// iterated.
 		for(Album album: albumsToRemove){
@@ -388,14 +398,14 @@ public class PhotoOrganizer {
 	public class comparePhotosByDate implements Comparator<Photo> {
 	    @Override
 	    public int compare(Photo object1, Photo object2) {
-	    	return object1.getDateOfCreation().before(object2.getDateOfCreation()) ? -1 : 1;
+	    	return object1.getDateOfCreation().compareTo(object2.getDateOfCreation());
 	    }
 	}
 	
 	public class compareAlbumsByDate implements Comparator<Album> {
 	    @Override
 	    public int compare(Album object1, Album object2) {
-	    	return object1.getDate().before(object2.getDate()) ? -1 : 1;
+	    	return object1.getDate().compareTo(object2.getDate());
 	    }
 	}
 }
