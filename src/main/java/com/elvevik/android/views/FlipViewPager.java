@@ -331,12 +331,13 @@ public class FlipViewPager extends AdapterView<ListAdapter> {
             // out-of-range positions.
             previousView = mAdapter.getView(item - 1, mRemovedViewQueue.poll(), this);
             nextView = mAdapter.getView(item + 1, mRemovedViewQueue.poll(), this);
-            if (listener == null) {
-                // no page listener yet
-            } else if (item == 0) {
-                listener.OnFirstPage(currentView);
-            } else if (item == 1) {
-                listener.OnLeaveFirstPage(previousView);
+            // an adapter may come before the page listener
+            if (listener != null) {
+                if (item == 0) {
+                    listener.OnFirstPage(currentView);
+                } else if (item == 1) {
+                    listener.OnLeaveFirstPage(previousView);
+                }
             }
             // Bitmaps are dropped so the next layout snapshots the new views.
             currentBitmap = null;
