@@ -122,5 +122,15 @@ public class LocationTest extends AppTestBase {
         settle(500);
         restartApp(15);
         assertNotNull(ApplicationClass.albumDataDao.getAlbumById(picked.albumId));
+        // due again, but started while the main thread is busy, so the saved photos reach memory
+        // only after the scan has begun: the known place stays
+        ((com.elvevik.android.model.dao.impl.DatabaseHelper) helper.get(DatabaseDataImplementation.getSingelton()))
+                .setConfig("locations_frequent_last_check_ts", "0");
+        settle(300);
+        forgetProcess();
+        ((MediaStoreApplication) RuntimeEnvironment.getApplication()).start(photos);
+        Thread.sleep(1000);
+        settle(1000);
+        assertEquals(1, DatabaseDataImplementation.getSingelton().getFrequentLocations().size());
     }
 }

@@ -636,19 +636,23 @@ public class DatabaseDataImplementation implements AlbumPhotoDataDao {
 					if (photos.size() == 0) {
 						photos.addAll(newPhotos);
 					}
-					Log.d("GeoLocUtil", "Get frequent locations!!!!!!!!!!!!");
-					List<LocationName> locations = LocationService.getFrequentLocationsFromPhotos(photos);
-					List<FrequentLocation> result = new ArrayList<FrequentLocation>();
-					Log.d("GeoLocUtil", locations.size() + " hits");
-					for (LocationName loc : locations) {
-						FrequentLocation floc = new FrequentLocation(loc.getName(), loc.getLatitude(), loc.getLongitude());
-						DatabaseDataImplementation.getSingelton().myDatabaseHelper.addFrequentLocationToDatabase(floc);
-						result.add(floc);
-					}
-					frequentLocations.clear();
-					frequentLocations.addAll(result);
+					// With the saved photos not yet merged into memory on the main thread there is
+					// nothing to learn from: the stored locations stay and the next scan asks again.
+					if (photos.size() > 0) {
+						Log.d("GeoLocUtil", "Get frequent locations!!!!!!!!!!!!");
+						List<LocationName> locations = LocationService.getFrequentLocationsFromPhotos(photos);
+						List<FrequentLocation> result = new ArrayList<FrequentLocation>();
+						Log.d("GeoLocUtil", locations.size() + " hits");
+						for (LocationName loc : locations) {
+							FrequentLocation floc = new FrequentLocation(loc.getName(), loc.getLatitude(), loc.getLongitude());
+							DatabaseDataImplementation.getSingelton().myDatabaseHelper.addFrequentLocationToDatabase(floc);
+							result.add(floc);
+						}
+						frequentLocations.clear();
+						frequentLocations.addAll(result);
 					
-					myDatabaseHelper.markLastFrequetLocationsNow();
+						myDatabaseHelper.markLastFrequetLocationsNow();
+					}
 
 				}
 			
