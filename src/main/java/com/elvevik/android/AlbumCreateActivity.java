@@ -131,7 +131,7 @@ public class AlbumCreateActivity extends Activity implements
 						// RESULT_OK is set whether or not creation succeeded, so the caller gets
 						// the id under "alIdIs" either way.
 						Intent intent = new Intent();
-						intent.putExtra("alIdIs", al.albumId);
+						intent.putExtra(MainScreenActivity.NEW_CREATED_ALBUM_ID_INDENTIFIER, al.albumId);
 						setResult(Activity.RESULT_OK, intent);
 						finish();
 					}

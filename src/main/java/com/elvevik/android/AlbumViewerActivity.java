@@ -157,11 +157,11 @@ public class AlbumViewerActivity extends FragmentActivity implements AlbumAdapte
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				// This path does not delete anything itself. It returns the album id with request
-				// code 5 and closes the viewer.
+				// This path does not delete anything itself. It returns the album id with a delete
+				// request and closes the viewer.
 				Intent intent = new Intent();
-				intent.putExtra("deleteAlbumRequest", 5);
-				intent.putExtra("selectedAlbumId", album.albumId);
+				intent.putExtra(MainScreenActivity.DELETE_ALBUM_REQUEST, MainScreenActivity.VALUE_OK);
+				intent.putExtra(MainScreenActivity.SELECTED_ALBUM_ID, album.albumId);
 				setResult(RESULT_OK, intent);
 				finish();
 				break;
@@ -291,19 +291,19 @@ public class AlbumViewerActivity extends FragmentActivity implements AlbumAdapte
 																	// vertical
 			{
 			default:
-				viewPager.setDirection(0);
+				viewPager.setDirection(FlipViewPager.DIRECTION_VERTICAL);
 				this.orientation = Configuration.ORIENTATION_PORTRAIT;
 				Log.d("derp", "getPhotoRegions:vertical");
 				// Portrait reserves 50dp of height below the display height. For example, 1920 px
 				// minus 50dp at density 3 gives 1770 px.
-				result = albumLayout.getPhotoRegionsOnPages(album.getPhotos(), size.x + 2, (int) (size.y - ApplicationClass.convertDpToPixel(50)), steviloVrstic, 1);
+				result = albumLayout.getPhotoRegionsOnPages(album.getPhotos(), size.x + 2, (int) (size.y - ApplicationClass.convertDpToPixel(50)), steviloVrstic, Configuration.ORIENTATION_PORTRAIT);
 				Log.i("derp", "getPhotoRegions:vertical-finished");
 				break;
 			case Configuration.ORIENTATION_LANDSCAPE:
-				viewPager.setDirection(1);
+				viewPager.setDirection(FlipViewPager.DIRECTION_HORIZONTAL);
 				this.orientation = Configuration.ORIENTATION_LANDSCAPE;
 				Log.d("derp", "getPhotoRegions:horizontal");
-				result = albumLayout.getPhotoRegionsOnPages(album.getPhotos(), size.x + 2, size.y + 2, 2, 2);
+				result = albumLayout.getPhotoRegionsOnPages(album.getPhotos(), size.x + 2, size.y + 2, 2, Configuration.ORIENTATION_LANDSCAPE);
 				Log.i("derp", "getPhotoRegions:horizontal-finished");
 				break;
 			}
@@ -348,20 +348,20 @@ public class AlbumViewerActivity extends FragmentActivity implements AlbumAdapte
 
 				if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					orientation = Configuration.ORIENTATION_LANDSCAPE;
-					viewPager.setDirection(1);
+					viewPager.setDirection(FlipViewPager.DIRECTION_HORIZONTAL);
 					steviloVrstic = 2;
 					Log.d("derp", "getPhotoRegions:horizontal");
-					result = albumLayout.getPhotoRegionsOnPages(album.getPhotos(), size.x + 2, size.y + 2, steviloVrstic, 2);
+					result = albumLayout.getPhotoRegionsOnPages(album.getPhotos(), size.x + 2, size.y + 2, steviloVrstic, Configuration.ORIENTATION_LANDSCAPE);
 					Log.i("derp", "getPhotoRegions:horizontal-finished");
 
 				} else {
 					orientation = Configuration.ORIENTATION_PORTRAIT;
-					viewPager.setDirection(0);
+					viewPager.setDirection(FlipViewPager.DIRECTION_VERTICAL);
 					if (album.photoCount() < 10) {
 						steviloVrstic = 2;
 					}
 					Log.d("derp", "getPhotoRegions:vertical");
-					result = albumLayout.getPhotoRegionsOnPages(album.getPhotos(), size.x + 2, (int) (size.y - ApplicationClass.convertDpToPixel(50)), steviloVrstic, 1);
+					result = albumLayout.getPhotoRegionsOnPages(album.getPhotos(), size.x + 2, (int) (size.y - ApplicationClass.convertDpToPixel(50)), steviloVrstic, Configuration.ORIENTATION_PORTRAIT);
 					Log.i("derp", "getPhotoRegions:vertical-finished");
 				}
 
@@ -626,17 +626,16 @@ public class AlbumViewerActivity extends FragmentActivity implements AlbumAdapte
 		params[2] = album.albumId;
 		b.putIntArray("parameters.For.One.Viewer", params);
 		intent.putExtras(b);
-		// Request code 34 must match the check in onActivityResult.
-		startActivityForResult(intent, 34);
+		startActivityForResult(intent, OnePhotoViewerActivity.REQUEST_CODE_FOR_POSTION);
 
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 34) {
+		if (requestCode == OnePhotoViewerActivity.REQUEST_CODE_FOR_POSTION) {
 			if (resultCode == RESULT_OK) {
 				// -1 means no position came back, and the current page is kept.
-				int photoPosition = data.getIntExtra("extra_data_position", -1);
+				int photoPosition = data.getIntExtra(OnePhotoViewerActivity.EXTRA_DATA_POSITION, -1);
 				if(photoPosition!=-1){
 					// The returned photo position is mapped to its page in the current layout. An
 					// unknown position reads as page 0.

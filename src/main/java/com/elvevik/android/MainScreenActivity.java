@@ -318,14 +318,14 @@ public class MainScreenActivity extends FragmentActivity implements AlbumOvervie
 					if (holder == null) {
 						return true;
 					}
-					if (holder.type == 1) {
+					if (holder.type == SidebarAdapter.TYPE_ITEM_TAG) {
 						addOrRemoveSelectedTagFromSelection(((SidebarAdapter.TagHolder) holder).tag);
 					}
-					else if (holder.type == 0) {
+					else if (holder.type == SidebarAdapter.TYPE_ITEM_DATE) {
 						addOrRemoveSelectedYearFromSelection(((SidebarAdapter.DateHolder) holder).id);
 					}
 				}
-				else if (holder!=null && holder.type==1) {
+				else if (holder!=null && holder.type==SidebarAdapter.TYPE_ITEM_TAG) {
 
 					if (MainScreenActivity.this.albumOverview.getSelectedAlbums().size() == 0) {
 						ApplicationClass.showToast("You don't have selected any ALBUM");
@@ -732,8 +732,7 @@ public class MainScreenActivity extends FragmentActivity implements AlbumOvervie
 	private void enterToAllPhotosSelectionMode() {
 		pager.setCurrentItem(0, true);
 		this.pager.setScrollLocked(true);
-		// show(1) is the photo selection bar; enterToAlbumSelectionMode uses show(2) for albums.
-		this.topSelectionTitledMenu.show(1);
+		this.topSelectionTitledMenu.show(SelectionTitleBar.MODE_PHOTOS_SELECTION);
 		this.topDefaultMenu.setVisibility(View.INVISIBLE);
 	}
 
@@ -890,7 +889,7 @@ public class MainScreenActivity extends FragmentActivity implements AlbumOvervie
      * that album, 0 from the edit button. Any earlier selection and tag set are cleared.
      */
     private void enterToAlbumSelectionMode(int numberOfSelectedItems) {
-        topSelectionTitledMenu.show(2);
+        topSelectionTitledMenu.show(SelectionTitleBar.MODE_ALBUM_SELECTION);
         leftSideDefaultHoldeTitleBar.setVisibility(View.INVISIBLE);
 		this.albumOverview.getAdapter().enableSelection(true);
         this.wasTagAdded = false;
@@ -1107,7 +1106,7 @@ public class MainScreenActivity extends FragmentActivity implements AlbumOvervie
 			data.add(formatter.format(onePhoto.dateOfCreation));
 			data.add(onePhoto.album==null?"/":onePhoto.album.getAlbumTitle());
 			data.add(onePhoto.getFileSystemLocation());
-			dialog.setDataAndType(data, 0);
+			dialog.setDataAndType(data, DetailsDialog.TYPE_ONE_PHOTO);
 			dialog.setTitle(getString(R.string.detail_dialog_title));
 			dialog.show();
 		}
@@ -1138,7 +1137,7 @@ public class MainScreenActivity extends FragmentActivity implements AlbumOvervie
 			data.add(formatter.format(firstDate));
 			data.add(formatter.format(lastDate));
 
-			dialog.setDataAndType(data, 1);
+			dialog.setDataAndType(data, DetailsDialog.TYPE_MULTIPLYE_PHOTO);
 			dialog.setTitle(getString(R.string.detail_dialog_title));
 			dialog.show();
 		}

@@ -323,7 +323,7 @@ public class OnePhotoViewerActivity extends FragmentActivity implements
 				// Photos with no album show "/".
 				data.add(photo.album == null ? "/" : photo.album.getAlbumTitle());
 				data.add(photo.getFileSystemLocation());
-				dialog.setDataAndType(data, 0);
+				dialog.setDataAndType(data, DetailsDialog.TYPE_ONE_PHOTO);
 				dialog.setTitle(getString(R.string.detail_dialog_title));
 				dialog.show();
 				break;

@@ -246,7 +246,7 @@ PopupMenu.OnMenuItemClickListener menuListener = new PopupMenu.OnMenuItemClickLi
 			// Items without an album show "/".
 			data.add(onePhoto.album==null?"/":onePhoto.album.getAlbumTitle());
 			data.add(onePhoto.getFileSystemLocation());
-			dialog.setDataAndType(data,0);
+			dialog.setDataAndType(data,DetailsDialog.TYPE_ONE_PHOTO);
 			dialog.setTitle(VideoPlayingActivity.this.getString(R.string.detail_dialog_title));
 			dialog.show();
 			break;

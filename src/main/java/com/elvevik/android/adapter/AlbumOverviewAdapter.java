@@ -96,10 +96,10 @@ public class AlbumOverviewAdapter extends ArrayAdapter<int[]> implements AlbumBr
         from = new int[]{0, 0, 0, 0, 0, 0};
         // from[i] is the album field shown in the view to[i]. Index 0 is the cover image and is
         // skipped by the text loops, and from[4] stays 0 for the title.
-        from[1] = 1;
-        from[2] = 2;
-        from[3] = 4;
-        from[5] = 3;
+        from[1] = Album.ALBUM_DAY_CREATING;
+        from[2] = Album.ALBUM_MONTH_CREATING;
+        from[3] = Album.ALBUM_PHOTO_NUMBER;
+        from[5] = Album.ALBUM_YEAR_CREATING;
 
         to = new int[]{
                 R.id.RMS1coverImage, R.id.RMS1day, R.id.RMS1month, R.id.RMS1numberOfPhotos, R.id.RMS1albumTitle,
@@ -134,7 +134,7 @@ public class AlbumOverviewAdapter extends ArrayAdapter<int[]> implements AlbumBr
                 // ids are distinct.
                 this.albums.put(a.albumId, a);
                 // Section labels line up one-to-one with albumsRaw indexes, not with list rows.
-                sectionStrings[position] = a.getField(5);
+                sectionStrings[position] = a.getField(Album.ALBUM_DATE_FOR_SECTION);
                 this.linkerAlbumIdRowNumber.put(a.albumId, position);
                 position++;
             }
