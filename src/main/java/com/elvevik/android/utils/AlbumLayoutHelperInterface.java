@@ -17,9 +17,9 @@ public interface AlbumLayoutHelperInterface {
      * @param scrWidth screen width
      * @param scrHeight screen height
      * @param maxRowsPerPage maximum number of rows per page
-     * @param maxColsPerPage maximum number of columns per page
+     * @param orientation Configuration.ORIENTATION_PORTRAIT or Configuration.ORIENTATION_LANDSCAPE
      * @return ResultFromPhotoRegions
      */
-    ResultFromPhotoRegions getPhotoRegionsOnPages(TreeSet<Photo> photos, int scrWidth, int scrHeight, int maxRowsPerPage, int maxColsPerPage);
+    ResultFromPhotoRegions getPhotoRegionsOnPages(TreeSet<Photo> photos, int scrWidth, int scrHeight, int maxRowsPerPage, int orientation);
 
 }
