@@ -363,7 +363,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Video
 	public int getDuration() {
 		if (mediaPlayer != null) {
 			
-			return (int) mediaPlayer.getDuration();
+			return mediaPlayer.getDuration();
 		}
 		// -1 signals that no player exists.
 		return -1;

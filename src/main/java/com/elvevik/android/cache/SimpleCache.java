@@ -75,7 +75,7 @@ public class SimpleCache {
 			WeakReference<ImageView> to_remove = null;
 
 			for (WeakReference<ImageView> ref : views) {
-				ImageView iv = (ImageView)ref.get();
+				ImageView iv = ref.get();
 				// Matches by identity and skips cleared references. Only the first match is
 				// removed.
 				if (iv != null && (iv == v)) {
@@ -91,7 +91,7 @@ public class SimpleCache {
 
 		public void updateReferences() {
 			for (WeakReference<ImageView> ref : views) {
-				ImageView iv = (ImageView)ref.get();
+				ImageView iv = ref.get();
 				if (iv == null) {
 					continue;
 				}
@@ -110,12 +110,12 @@ public class SimpleCache {
 	}
 
 	public Bitmap get(Image.Handle h) {
-		Pair tmp = (Pair)mCache.get(mContext, h);
+		Pair tmp = mCache.get(mContext, h);
 		return (tmp != null) ? tmp.bmp : null;
 	}
 
 	public Bitmap register(Image.Handle h, ImageView target) {
-		Pair tmp = (Pair)mCache.get(mContext, h);
+		Pair tmp = mCache.get(mContext, h);
 		Bitmap bmp = null;
 		if (tmp != null) {
 			if (target != null) {
@@ -127,7 +127,7 @@ public class SimpleCache {
 	}
 
 	public void unregister(Image.Handle h, ImageView target) {
-		Pair tmp = (Pair)mCache.get(mContext, h);
+		Pair tmp = mCache.get(mContext, h);
 		if (tmp != null) {
 			if (target != null) {
 				tmp.removeReference(target);

@@ -245,8 +245,7 @@ public class ThumbnailLoader extends ImageCreator {
 
 	public Bitmap createThumbnailTiny(Image.Handle handle, Bitmap src) {
 		Photo photo = ApplicationClass.albumDataDao.getPhotoById(mTargetHandle.mId);
-		Bitmap result = decodeFile(src, photo, 100, 100);
-		return result;
+		return decodeFile(src, photo, 100, 100);
 	}
 
 	public Bitmap createThumbnailBig(Image.Handle handle, Bitmap src) {
@@ -254,8 +253,7 @@ public class ThumbnailLoader extends ImageCreator {
 
 		Photo photo = ApplicationClass.albumDataDao.getPhotoById(mTargetHandle.mId);
 		// Full display width, one third of its height.
-		Bitmap result = decodeFile(src, photo, p.x, (p.y / 3));
-		return result;
+		return decodeFile(src, photo, p.x, (p.y / 3));
 	}
 
 	public Bitmap getCachedThumbnailBig(Image.Handle handle) {

@@ -39,7 +39,7 @@ public class AlbumLayoutEqualHeightHelper implements AlbumLayoutHelperInterface 
         // Row count is the total natural width divided by screen width, rounded. Example: aspect
         // ratios summing to 10 at ideal height 300 give 3000. With width 1080 that is 2.78, so 3
         // rows.
-        int rows = (int)Math.round(summedWidth/(float)screenWidth);
+        int rows = Math.round(summedWidth/(float)screenWidth);
         // Returning here leaves no pages. FixLastPage must not run on an empty list, since it
         // reads the last element. Photos too narrow to fill a row still get one.
         if(photos.isEmpty()) return new ResultFromPhotoRegions(dataFromPhotosToPageRegions, linkerPositionWithPage);
@@ -656,7 +656,7 @@ public class AlbumLayoutEqualHeightHelper implements AlbumLayoutHelperInterface 
 
             for (int i = 0; i < n; i++) {
                 ArrayList<Float> single = new ArrayList<>();
-                single.add(new Float(i)) ;
+                single.add((float) i) ;
                 ans.add(single);
             }
             return ans;

@@ -109,9 +109,6 @@ public class AlbumLayoutHelper {
     }
 
     ArrayList<AlbumPage> getAlbumPagesLayout(Album album, int pageWidth, int pageHeight, int maxRowsPerPage) {
-        ArrayList<AlbumPage> result = new ArrayList<>();
-
-
-        return result;
+        return new ArrayList<>();
     }
 }

@@ -282,7 +282,7 @@ public class LocationService {
 			for (Album album: albums[0])
 			{
 				// Boxed so the lookup matches the Integer keys parsed from the response.
-				Integer key = new Integer(album.albumId);
+				Integer key = album.albumId;
 				String praznik = getPraznik(album);
 				
 				String name = "";			

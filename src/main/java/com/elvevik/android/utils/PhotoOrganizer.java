@@ -391,8 +391,7 @@ public class PhotoOrganizer {
 		date2.setTime(toDate); 		
 		
 		long diff = date2.getTimeInMillis() - date1.getTimeInMillis();
-		float dayCount = (float) diff / (24 * 60 * 60 * 1000);
-		return dayCount;		
+		return (float) diff / (24 * 60 * 60 * 1000);
 	}
 	
 	public class comparePhotosByDate implements Comparator<Photo> {

@@ -394,7 +394,7 @@ public class AlbumOverviewList extends ListView implements AlbumBriefView.Listen
 						
 						setFastScrollIndicatorPosition((int) ev.getY());
 						
-						float position = (float) (ev.getY());
+						float position = ev.getY();
 						int section = (int) Math.floor(position/heightOfOneSection);
 						setSection(section);
 						return true;
@@ -463,7 +463,7 @@ public class AlbumOverviewList extends ListView implements AlbumBriefView.Listen
 
 
 				// Unlike the drag path, this subtracts the top padding from y before dividing.
-				float position = (float) (e1.getY() - getPaddingTop());
+				float position = e1.getY() - getPaddingTop();
 				int section = (int) Math.floor(position/heightOfOneSection);
 				setSection(section);
 				lockOnFastScroll = true;
@@ -533,7 +533,7 @@ public class AlbumOverviewList extends ListView implements AlbumBriefView.Listen
 		// ms. With the scroll locked, absValue is 0, so 200 ms is used.
 		int duration = (absValue > dp) ? 0 : 200;
 
-		final AlbumBriefView alBref = (AlbumBriefView)((AlbumOverviewAdapter) getAdapter()).recentPhotosView;
+		final AlbumBriefView alBref = ((AlbumOverviewAdapter) getAdapter()).recentPhotosView;
 
 		// Scrolled past position 1, the recent view collapses to height 1.
 		if(getFirstVisiblePosition()>1)
@@ -565,7 +565,7 @@ public class AlbumOverviewList extends ListView implements AlbumBriefView.Listen
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-				AlbumBriefView alBref = (AlbumBriefView) ((AlbumOverviewAdapter) getAdapter()).recentPhotosView;
+				AlbumBriefView alBref = ((AlbumOverviewAdapter) getAdapter()).recentPhotosView;
 
 				// Height above 2 means open, so the gallery's data is refreshed.
 				if (alBref.getHeight() > 2)

@@ -898,8 +898,7 @@ public class FlipViewPager extends AdapterView<ListAdapter> {
                 mAnimating = false;
             }
         }
-        boolean res = mGesture.onTouchEvent(ev);
-        return res;
+        return mGesture.onTouchEvent(ev);
     }
 
     protected boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {

@@ -130,13 +130,13 @@ public class SidebarView extends RelativeLayout implements View.OnTouchListener,
 		if (isDisplayedSideMenu == false) {
 			listener.onOpenSideBar();
 
-			int x = (int) ( displaySize.x - sideBarWidth);
+			int x = displaySize.x - sideBarWidth;
 			setX(x);
-			listView.getLayoutParams().width = (int) ( displaySize.x - x);
+			listView.getLayoutParams().width = displaySize.x - x;
 			listView.requestLayout();
 			// this is for the bottom buttons. Maybe they should be handled
 			// better. but for now this would do
-			sideBarBotomButtons.getLayoutParams().width = (int) ( displaySize.x - x);
+			sideBarBotomButtons.getLayoutParams().width = displaySize.x - x;
 			sideBarBotomButtons.requestLayout();
 			
 
@@ -150,7 +150,7 @@ public class SidebarView extends RelativeLayout implements View.OnTouchListener,
 		} else {
 			// There are cases when the getX is a float. 
 			int X = (int) (displaySize.x - this.getX() - sideBarWidth);
-			int newX = (int) (this.getX() + (int) X);
+			int newX = (int) (this.getX() + X);
 			// Only narrows. It does nothing if the sidebar is already that narrow or narrower.
 			if (newX > this.getX()) {
 				this.setX(newX);
@@ -174,11 +174,11 @@ public class SidebarView extends RelativeLayout implements View.OnTouchListener,
 					
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						listView.getLayoutParams().width = (int) (sideBarWidth);
+						listView.getLayoutParams().width = sideBarWidth;
 						listView.requestLayout();
 						// this is for the bottom buttons. Maybe they should be handled
 						// better. but for now this would do
-						sideBarBotomButtons.getLayoutParams().width = (int) ( sideBarWidth);
+						sideBarBotomButtons.getLayoutParams().width = sideBarWidth;
 						sideBarBotomButtons.requestLayout();
 					}
 				});
@@ -306,13 +306,13 @@ public class SidebarView extends RelativeLayout implements View.OnTouchListener,
 			((View) (this.getParent())).setBackgroundColor(0x40000000);
 			listener.onOpenSideBar();
 
-			int x = (int) ( displaySize.x - sideMenuInPx);
+			int x = displaySize.x - sideMenuInPx;
 			setX(x);
-			listView.getLayoutParams().width = (int) ( displaySize.x - x);
+			listView.getLayoutParams().width = displaySize.x - x;
 			listView.requestLayout();
 			// this is for the bottom buttons. Maybe they should be handled
 			// better. but for now this would do
-			sideBarBotomButtons.getLayoutParams().width = (int) ( displaySize.x - x);
+			sideBarBotomButtons.getLayoutParams().width = displaySize.x - x;
 			sideBarBotomButtons.requestLayout();
 
 			Animation animationOpen = new TranslateAnimation(sideMenuInPx, 0, 0, 0);
@@ -379,11 +379,11 @@ public class SidebarView extends RelativeLayout implements View.OnTouchListener,
 						listener.onBeforStartMoving();
 						// Widens the list to the full open width before dragging, so no empty
 						// strip shows while the panel moves.
-						listView.getLayoutParams().width = (int) (sideMenuInPx);
+						listView.getLayoutParams().width = sideMenuInPx;
 						listView.requestLayout();
 						// this is for the bottom buttons. Maybe they should be handled
 						// better. but for now this would do
-						sideBarBotomButtons.getLayoutParams().width = (int) ( sideMenuInPx);
+						sideBarBotomButtons.getLayoutParams().width = sideMenuInPx;
 						sideBarBotomButtons.requestLayout();
 						isScrolingHorizontal = true;
 						return true;

@@ -179,8 +179,7 @@ public class Album implements Comparable<Album> {
 	 */
 	public Integer getDateId() {
 		// returns a combination of year and month
-		Integer answ = calendar.get(Calendar.YEAR)* 100 + calendar.get(Calendar.MONTH);
-		return answ;
+		return calendar.get(Calendar.YEAR)* 100 + calendar.get(Calendar.MONTH);
 	}
 	public Integer getYearId() {
 		// returns year

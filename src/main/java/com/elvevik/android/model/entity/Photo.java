@@ -350,8 +350,7 @@ public class Photo implements Comparable<Photo> {
 	public float getNumberOfSecondsFromDatetime(Date dt) {
 		// Dividing the long difference truncates toward zero before the float conversion: 1500 ms
 		// gives 1, and -1500 ms gives -1. The result is negative when dt is later.
-		float ans = (this.dateOfCreation.getTime() - dt.getTime()) / 1000;
-		return ans;
+		return (this.dateOfCreation.getTime() - dt.getTime()) / 1000;
 	}
 	public void setDateOfCreation(Date dateOfCreation) {
 		this.dateOfCreation = dateOfCreation;

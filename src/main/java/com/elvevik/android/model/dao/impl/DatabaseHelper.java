@@ -694,7 +694,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// An empty value means never recorded and yields 0; a stored "12345" yields 12345. A
 		// non-numeric value throws NumberFormatException here.
 		if (! cfg.isEmpty()) {
-			result = new Long(cfg).longValue();
+			result = Long.parseLong(cfg);
 		}
 
 		return result;
