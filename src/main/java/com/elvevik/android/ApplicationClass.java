@@ -88,7 +88,7 @@ public class ApplicationClass extends Application {
 
     public static AlbumPhotoDataDao albumDataDao;
 
-    private static Handler hm;
+    private static Handler mainThreadHandler;
 
     public static Toast toast;
     private static TextView textFromToast;
@@ -150,7 +150,7 @@ public class ApplicationClass extends Application {
         albumDataDao = DatabaseDataImplementation.getSingelton();
         // Created in onCreate on the main thread, so the handler is bound to the main looper and
         // handleMessage may touch the toast view.
-        hm = new Handler() {
+        mainThreadHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
 
@@ -260,7 +260,7 @@ public class ApplicationClass extends Application {
      * @return
      */
     public static Handler getHandler() {
-        return hm;
+        return mainThreadHandler;
     }
 
     /**
